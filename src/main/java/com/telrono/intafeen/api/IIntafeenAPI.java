@@ -1,0 +1,70 @@
+package com.telrono.intafeen.api;
+
+import android.location.Location;
+
+import com.telrono.intafeen.beans.ActivityBean;
+import com.telrono.intafeen.beans.CategoryBean;
+import com.telrono.intafeen.beans.CountryBean;
+import com.telrono.intafeen.beans.CouponBean;
+import com.telrono.intafeen.beans.GeoLevelBean;
+import com.telrono.intafeen.beans.NearbyVenuesBean;
+import com.telrono.intafeen.beans.NotificationBean;
+import com.telrono.intafeen.beans.PhotoBean;
+import com.telrono.intafeen.beans.RedeemBean;
+import com.telrono.intafeen.beans.RewardBean;
+import com.telrono.intafeen.beans.SearchVenueBean;
+import com.telrono.intafeen.beans.SectionedListBean;
+import com.telrono.intafeen.beans.TipBean;
+import com.telrono.intafeen.beans.UserBean;
+import com.telrono.intafeen.beans.VenueBean;
+import com.telrono.intafeen.beans.activities.UserProfileBean;
+
+import java.util.List;
+
+public interface IIntafeenAPI {
+	public List<ActivityBean> getNewsFeed();
+	public VenueBean getVenueDetails(String venueId);
+	public List<VenueBean> searchVenues(SearchVenueBean params);
+	public boolean editPhotoCaption(String photoId, String caption);
+	public boolean reportPhoto(String photoId, Integer reportType);
+	public RewardBean addTip(String venueId, String tip);
+	public String addVenue(String name, Location location, int primaryCategoryId2);
+	public boolean markNotificationRead(String notificationId);
+	public List<UserBean> findUser(String name);
+	public List<UserBean> findUser(String name, String location);
+	public RewardBean checkin(String venueId, Location location, String shout, boolean tweetShout, boolean toTwitter, boolean toFacebook);
+	public List<PhotoBean> getUserPhotos(String userId);
+	public List<ActivityBean> getUserHistory(String userId);
+	public List<PhotoBean> getVenuePhotos(String venueId);
+	public SectionedListBean getVenueStats(String venueId);
+	public List<TipBean> getVenueTips(String venueId);
+	public UserProfileBean getUserProfile();
+	public UserProfileBean getUserProfile(String userId);
+	public boolean removeToken(String token);
+	public boolean setToken(String userName, String token, String[] subscriptions);
+	public List<CategoryBean> getCategories();
+	public CouponBean getCouponDetails(String couponId);
+	public RedeemBean redeemCoupon(String couponId, Location location);
+	public boolean requestFriendship(String userId);
+	public boolean acceptFriendship(String userId);
+	public boolean rejectFriendship(String userId);
+	public Boolean removeFriend(String userId);
+	public SectionedListBean getFriends(String userId);
+	public SectionedListBean getFriends(String userId, boolean onlineFriends);
+	public String login(String email, String password);
+	public String newUser(String name, String email, String password, String gender, String birthday, String phone, String photoUrl);
+	public NearbyVenuesBean getNearby(Location location, int radius, int limit, int offset, int categoryId);
+	public String uploadProfilePhoto(String path);
+	public boolean deletePhoto(String photoId);
+	public boolean EditUserProfile(String key, String value);
+	public boolean updateStatusMsg(String msg);
+	public List<CountryBean> getAllCountries();
+	public List<GeoLevelBean> getGeoLevel1(String countryId);
+	public List<GeoLevelBean> getGeoLevel2(String geoLevelId);
+	public SectionedListBean getWalletCoupons();
+	public List<NotificationBean> getNotifications();
+	public boolean changeUserLocale();
+	public boolean resetPassword(String resetEmail);
+	public String uploadVenuePhoto(String mImagePath, String caption, String venueId, boolean toTwitter, boolean toFacebook);
+	public boolean inviteFriends(String friendsJSON);
+}
