@@ -1,0 +1,59 @@
+package com.telrono.intafeen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's start command: launches the manifest's launcher activity through its launcher intent
+ * under Robolectric, lets the app run, and prints each screen it reaches with the texts it shows.
+ * Not a test: surefire's default includes leave it out of `mvn test`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void run() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		while (intent != null) {
+			Activity screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+			intent = null;
+			for (int waited = 0; waited < 5000 && intent == null; waited += 100) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+				intent = shadowOf(screen).getNextStartedActivity();
+			}
+			StringBuilder texts = new StringBuilder();
+			collectTexts(screen.getWindow().getDecorView(), texts);
+			System.out.println("Screen: " + screen.getClass().getSimpleName() + texts);
+		}
+	}
+
+	private static void collectTexts(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
