@@ -158,7 +158,7 @@ public class RegistrationActivity extends TrackedActivity {
 	                .append(mMonth + 1).append("-")
 	                .append(mYear));
 		
-		date = mYear+"-"+mMonth+"-"+mDay;
+		date = mYear+"-"+(mMonth + 1)+"-"+mDay;
 	}
 
 	// the callback received when the user "sets" the date in the dialog

@@ -3,25 +3,29 @@ package com.telrono.intafeen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
- * The README's start command: launches the manifest's launcher activity through its launcher intent
- * under Robolectric, lets the app run, and prints each screen it reaches with the texts it shows.
+ * The README's start command: starts the backend stand-in, launches the manifest's launcher activity
+ * through its launcher intent under Robolectric, lets the app run, and prints each screen it reaches
+ * with the texts it shows; a tab screen shows its tabs and goes on with the content of the current one.
  * Not a test: surefire's default includes leave it out of `mvn test`.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppHarness {
 
 	@Test
 	public void run() throws Exception {
@@ -39,6 +43,13 @@ public class AppStart {
 			}
 			StringBuilder texts = new StringBuilder();
 			collectTexts(screen.getWindow().getDecorView(), texts);
+			if (intent == null && screen instanceof TabActivity) {
+				ShadowTabHost tabs = shadowOf(((TabActivity) screen).getTabHost());
+				for (TabHost.TabSpec tab : ReflectionHelpers.<List<TabHost.TabSpec>>getField(tabs, "tabSpecs")) {
+					collectTexts(shadowOf(tab).getIndicatorAsView(), texts);
+				}
+				intent = shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent();
+			}
 			System.out.println("Screen: " + screen.getClass().getSimpleName() + texts);
 		}
 	}

@@ -246,8 +246,8 @@ public class IntafeenAPI implements IIntafeenAPI {
 			pairs.add(new BasicNameValuePair("birthdate", birthdate));
 		if (gender != null)
 			pairs.add(new BasicNameValuePair("gender", gender));
-		if (locale != null && locale.length() > 0)
-			pairs.add(new BasicNameValuePair("locale", locale));
+		if (lang != null && lang.length() > 0)
+			pairs.add(new BasicNameValuePair("locale", lang));
 
 		pairs.add(new BasicNameValuePair("ic", email + "-" + firstName + "-" + lastName));
 
@@ -1813,7 +1813,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 
 		try {
 			method.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
+			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler(), false);
 			IntafeenApplication.connectionFailed = false;
 			if(response.getResponseCode() == 204) {
 				successful = true;

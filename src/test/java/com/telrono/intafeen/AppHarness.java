@@ -1,0 +1,86 @@
+package com.telrono.intafeen;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.telrono.intafeen.backend.BackendServer;
+import com.telrono.intafeen.backend.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app under Robolectric against the backend stand-in, started on the port of the app's settings. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+	protected BackendServer server;
+	protected Store store;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = new BackendServer(app().getResources().getInteger(R.integer.port));
+		store = server.store;
+		server.start();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	protected static IntafeenApplication app() {
+		return (IntafeenApplication) RuntimeEnvironment.getApplication();
+	}
+
+	protected Store.User addUser(String firstname, String lastname, String email, String password) {
+		Store.User user = new Store.User();
+		user.id = store.nextId();
+		user.firstname = firstname;
+		user.lastname = lastname;
+		user.email = email;
+		user.password = password;
+		store.users.put(user.id, user);
+		return user;
+	}
+
+	/** The saved account that a log-in leaves behind. */
+	protected static void loggedInAs(Store.User user) {
+		app().setUserSessionData(user.email, user.password, String.valueOf(user.id), "en_US");
+	}
+
+	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Lets the app's background tasks and main looper run until the condition holds. */
+	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int waited = 0; waited < 10000; waited += 20) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** The activity that the screen starts next, started as Android would start it. */
+	protected static Activity next(Activity screen) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(screen.getClass().getSimpleName() + " to start a screen",
+				() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		assertNotNull(started[0].getComponent());
+		return start(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+	}
+}

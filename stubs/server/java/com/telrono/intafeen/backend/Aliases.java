@@ -1,0 +1,7 @@
+package com.telrono.intafeen.backend;
+
+public class Aliases {
+
+	static void register(final BackendServer server) {
+	}
+}
