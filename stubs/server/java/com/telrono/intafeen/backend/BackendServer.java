@@ -42,6 +42,8 @@ public class BackendServer {
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public Store.User user;
+		/** the Authorization header as sent */
+		public String authorization;
 
 		Request(String method) {
 			this.method = method;
@@ -127,6 +129,7 @@ public class BackendServer {
 		Photos.register(this);
 		Friends.register(this);
 		Notifications.register(this);
+		TwitterOAuth.register(this);
 	}
 
 	/** Registers a call; path is relative to /api/ (or absolute, starting with /), with {name} variables. */
@@ -185,7 +188,8 @@ public class BackendServer {
 		}
 		parseFields(exchange.getRequestURI().getRawQuery(), request.params);
 		readBody(exchange, request);
-		request.user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+		request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		request.user = authenticate(request.authorization);
 		if (found.auth && request.user == null) {
 			return Reply.status(401);
 		}
