@@ -213,7 +213,7 @@ public class BackendServer {
 		if (type.startsWith("application/x-www-form-urlencoded")) {
 			parseFields(body.toString(StandardCharsets.UTF_8), request.params);
 		} else if (type.startsWith("multipart/form-data")) {
-			parseMultipart(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+			parseMultipart(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), request);
 		}
 	}
 

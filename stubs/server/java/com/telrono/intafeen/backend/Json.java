@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -24,11 +25,16 @@ public class Json {
 	/** A user; viewer, when given and someone else, gets the friendship state between the two. */
 	public static JSONObject user(Store store, Store.User user, Store.User viewer) throws JSONException {
 		JSONObject json = new JSONObject().put("id", String.valueOf(user.id)).put("firstname", user.firstname)
-				.put("lastname", user.lastname).put("photo", store.imageUrl("u", user.id));
+				.put("lastname", user.lastname).put("photo", userPhoto(store, user));
 		if (viewer != null && viewer != user) {
 			json.put("friendship", store.friendship(viewer, user));
 		}
 		return json;
+	}
+
+	/** A user's picture URL: an uploaded picture gets a URL of its own, as the app caches images by URL. */
+	public static String userPhoto(Store store, Store.User user) {
+		return store.imageUrl("u", user.id) + (user.photo == null ? "" : "-" + Integer.toHexString(Arrays.hashCode(user.photo)));
 	}
 
 	/** The users whose latest check-in, within HERE_MILLIS, is at the venue. */
