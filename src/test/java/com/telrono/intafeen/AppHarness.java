@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.telrono.intafeen.backend.BackendServer;
 import com.telrono.intafeen.backend.Store;
+import com.telrono.intafeen.utils.Cache;
+import com.telrono.intafeen.utils.facebook.SessionEvents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the backend stand-in, started on the port of the app's settings. */
@@ -27,8 +32,16 @@ public abstract class AppHarness {
 	protected BackendServer server;
 	protected Store store;
 
+	/** Each test starts the app as a new process would: its static state as a new process has it. */
 	@Before
 	public void startBackend() throws Exception {
+		ReflectionHelpers.<Map<?, ?>>getStaticField(Cache.class, "cache").clear();
+		ReflectionHelpers.<List<?>>getStaticField(SessionEvents.class, "mAuthListeners").clear();
+		ReflectionHelpers.<List<?>>getStaticField(SessionEvents.class, "mLogoutListeners").clear();
+		IntafeenApplication.connectionFailed = false;
+		IntafeenApplication.firstOpen = true;
+		PlacesActivity.lastLatitude = null;
+		PlacesActivity.lastLongitude = null;
 		server = new BackendServer(app().getResources().getInteger(R.integer.port));
 		store = server.store;
 		server.start();

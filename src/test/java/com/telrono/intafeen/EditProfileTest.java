@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.telrono.intafeen.backend.BackendServer;
-import com.telrono.intafeen.backend.Json;
 import com.telrono.intafeen.backend.Store;
 import com.telrono.intafeen.utils.facebook.FBLoginButton;
 import com.telrono.intafeen.utils.twitter.TwitterLoginButton;
@@ -32,18 +30,8 @@ public class EditProfileTest extends AppHarness {
 
 	private Store.User sam;
 
-	/*
-	 * The profile call belongs to Profiles (another area). Until it is there, this answers it in its shape
-	 * from the store; once Profiles registers user/{id}.json, its route is found first and this one is unused.
-	 */
 	@Before
 	public void signIn() {
-		server.route("GET", "user/{id}.json", true, request -> {
-			Store.User user = store.users.get(request.intVar("id"));
-			return BackendServer.Reply.json(new JSONObject().put("user", Json.user(store, user, request.user)
-					.put("aliases", new JSONObject().put("facebook", user.aliases.containsKey("facebook"))
-							.put("twitter", user.aliases.containsKey("twitter")))));
-		});
 		sam = addUser("Sam", "Lee", "sam@example.com", "secret");
 		loggedInAs(sam);
 	}
