@@ -81,7 +81,8 @@ public class Json {
 				coupons.put(coupon(store, coupon));
 			}
 		}
-		return json.put("coupons", coupons);
+		// only a venue with coupons on offer has the key: the app shows the coupons entry when it is there
+		return coupons.length() == 0 ? json : json.put("coupons", coupons);
 	}
 
 	public static JSONObject category(Store store, Store.Category category) throws JSONException {
