@@ -234,6 +234,9 @@ public class SearchPlacesActivity extends PlacesActivity {
 							selectedGeolevel1 = geolevel1.get(position);
 							if (selectedGeolevel1 != null && selectedGeolevel1.getId() == null)
 								selectedGeolevel1 = null;
+							selectedGeolevel2 = null;
+							if (selectedGeolevel1 != null)
+								currentTask = new GeoLevelTask((short) 2).execute(selectedGeolevel1.getId().toString());
 							break;
 						case 2:
 							selectedGeolevel2 = geolevel2.get(position);

@@ -81,6 +81,16 @@ public class VenueTabActivity extends TabActivity {
         		imgIndicator));
         tabHost.addTab(spec);
 
+        // who's here tab
+        intent = new Intent().setClass(this, WhosHereActivity.class);
+        extras = new Bundle();
+        extras.putString("id", id);
+        intent.putExtras(extras);
+        spec = tabHost.newTabSpec("whoshere").setContent(intent);
+        imgIndicator = getResources().getDrawable(R.drawable.whoshere_icon_selector);
+        spec.setIndicator(createTabWidgetIndicator(getString(R.string.here_tab_title), 
+        		imgIndicator));
+        tabHost.addTab(spec);
         
         if (photoId != null)
         	tabHost.setCurrentTab(1);
