@@ -1,0 +1,314 @@
+package com.telrono.intafeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.telrono.intafeen.backend.Store;
+import com.telrono.intafeen.utils.Cache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class PlacesTest extends AppHarness {
+
+	private Store.User sam;
+
+	@Before
+	public void logIn() {
+		sam = addUser("Sam", "Lee", "sam@example.com", "secret");
+		loggedInAs(sam);
+	}
+
+	/** The host's location service has a fix there, and its telephony service a GSM cell. */
+	private static Location locateHost(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(1201, 4711);
+		shadowOf(telephony).setCellLocation(cell);
+		shadowOf(telephony).setNetworkOperator("42402");
+		return location;
+	}
+
+	/** A venue added as the app adds one. */
+	private Store.Venue addVenue(String name, String category, double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		String id = app().getIntafeenAPI().addVenue(name, location, category(store.categories, category).id);
+		return store.venues.get(Integer.valueOf(id));
+	}
+
+	private static Store.Category category(List<Store.Category> categories, String name) {
+		for (Store.Category category : categories) {
+			Store.Category found = category.name.equals(name) ? category : category(category.subcategories, name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Store.Area area(Store store, String name) {
+		for (Store.Area area : store.areas) {
+			if (area.name.equals(name)) {
+				return area;
+			}
+		}
+		return null;
+	}
+
+	private void checkIn(Store.User user, Store.Venue venue) {
+		Store.Checkin checkin = new Store.Checkin();
+		checkin.id = store.nextId();
+		checkin.user = user;
+		checkin.venue = venue;
+		checkin.time = System.currentTimeMillis();
+		store.checkins.add(checkin);
+	}
+
+	/** The places tab, started as the main tabs start it. */
+	private NearbyPlacesActivity placesTab() {
+		IntafeenTabActivity tabs = start(IntafeenTabActivity.class, new Intent());
+		return tab(tabs, "places", NearbyPlacesActivity.class);
+	}
+
+	/** A tab's screen, started with the tab activity as its parent. */
+	private static <T extends Activity> T tab(TabActivity tabs, String tag, Class<T> screen) {
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		shadowOf(controller.get()).setParent(tabs);
+		return controller.setup().get();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** What a list shows: section titles, and each row's title with its secondary text. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (row instanceof TextView) {
+				rows.add(((TextView) row).getText().toString());
+			} else {
+				TextView secondary = (TextView) row.findViewById(R.id.secondary_text);
+				rows.add(((TextView) row.findViewById(R.id.item_title)).getText()
+						+ (secondary.getText().length() > 0 ? " | " + secondary.getText() : ""));
+			}
+		}
+		return rows;
+	}
+
+	private static void click(ListView list, String title) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).split(" \\| ")[0].equals(title)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(title + " is not in " + rows);
+	}
+
+	private static void pick(Spinner spinner, String item) throws InterruptedException {
+		waitFor(item + " to be offered", () -> spinner.getAdapter() != null && position(spinner, item) >= 0);
+		spinner.setSelection(position(spinner, item));
+	}
+
+	private static int position(Spinner spinner, String item) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void thePlacesTabListsTheVenuesNearTheHostInSectionsWithTheArea() throws Exception {
+		Store.Venue cafe = addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
+		Store.Venue mall = addVenue("Deira Mall", "Mall", 25.2720, 55.3100);
+		addVenue("Beach Cafe", "Cafe", 25.2, 55.24);
+		Store.Coupon coupon = new Store.Coupon();
+		coupon.id = store.nextId();
+		coupon.name = "Free coffee";
+		coupon.description = "A coffee on us";
+		coupon.vendor = cafe;
+		store.coupons.put(coupon.id, coupon);
+		checkIn(sam, mall);
+		locateHost(25.27, 55.31);
+
+		NearbyPlacesActivity places = placesTab();
+		waitFor("the area", () -> text(places, R.id.mygeolevel).length() > 0);
+		assertEquals("Deira, Dubai, UAE", text(places, R.id.mygeolevel));
+		assertEquals(Arrays.asList("Specials", "Corner Cafe | 75 m", "Favorites", "Deira Mall | 222 m",
+				"Nearby", "Corner Cafe | 75 m", "Deira Mall | 222 m"), rows((ListView) places.findViewById(R.id.itemfeed)));
+	}
+
+	@Test
+	public void searchFindsVenuesByKeywordInThePickedCountryAndArea() throws Exception {
+		addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
+		addVenue("Beach Cafe", "Cafe", 25.2, 55.24);
+		addVenue("Deira Mall", "Mall", 25.272, 55.31);
+		addVenue("Nile Cafe", "Cafe", 30.061, 31.221);
+		addVenue("Palace Cafe", "Cafe", 30.09, 31.33);
+		locateHost(25.27, 55.31);
+		NearbyPlacesActivity places = placesTab();
+		waitFor("the area", () -> text(places, R.id.mygeolevel).length() > 0);
+		shadowOf(places).clickMenuItem(R.id.menu_item_search);
+		Activity search = next(places);
+		assertEquals(SearchPlacesActivity.class, search.getClass());
+
+		// the area found nearby is picked already
+		Spinner areas = (Spinner) search.findViewById(R.id.geolevel1_spinner);
+		waitFor("Dubai to be picked", () -> "Dubai".equals(String.valueOf(areas.getSelectedItem())));
+		((EditText) search.findViewById(R.id.place_keyword)).setText("cafe");
+		search.findViewById(R.id.search_button).performClick();
+		ListView results = (ListView) search.findViewById(R.id.itemfeed);
+		waitFor("the results", () -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Corner Cafe | Deira, Dubai", "Beach Cafe | Jumeirah, Dubai"), rows(results));
+
+		search.findViewById(R.id.reset_button).performClick();
+		pick((Spinner) search.findViewById(R.id.countires_spinner), "Egypt");
+		pick(areas, "Cairo");
+		pick((Spinner) search.findViewById(R.id.geolevel2_spinner), "Zamalek");
+		search.findViewById(R.id.search_button).performClick();
+		waitFor("the results in Zamalek", () -> rows(results).equals(Arrays.asList("Nile Cafe | Zamalek, Cairo")));
+	}
+
+	@Test
+	public void aVenueIsAddedFromThePlacesMenuWithACategoryAndOpens() throws Exception {
+		Location here = locateHost(25.2101, 55.2402);
+		NearbyPlacesActivity places = placesTab();
+		shadowOf(places).clickMenuItem(R.id.menu_item_add_venue);
+		Activity add = next(places);
+		assertEquals(AddVenueActivity.class, add.getClass());
+		MapView map = (MapView) add.findViewById(R.id.mapView);
+		assertEquals(25210100, map.getMapCenter().getLatitudeE6());
+		assertEquals(55240200, map.getMapCenter().getLongitudeE6());
+
+		add.findViewById(R.id.venue_add_button).performClick();
+		assertEquals(add.getString(R.string.venue_name_required), ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.venue_name)).setText("Sunset Cafe");
+		add.findViewById(R.id.venue_add_button).performClick();
+		assertEquals(add.getString(R.string.venue_category_required), ShadowToast.getTextOfLatestToast());
+
+		waitFor("the categories", () -> ((AddVenueActivity) add).categories != null);
+		add.findViewById(R.id.venue_category_button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView categories = (ListView) dialog.findViewById(R.id.category_list);
+		assertEquals(Arrays.asList("Food", "Shopping", "Outdoors"), rows(categories));
+		click(categories, "Food");
+		assertEquals(Arrays.asList("Cafe", "Restaurant"), rows(categories));
+		click(categories, "Cafe");
+		assertEquals("Cafe", text(add, R.id.venue_category_button));
+		add.findViewById(R.id.venue_add_button).performClick();
+
+		Activity venueScreen = next(add);
+		assertEquals(VenueTabActivity.class, venueScreen.getClass());
+		Store.Venue venue = store.venues.values().iterator().next();
+		assertEquals(String.valueOf(venue.id), venueScreen.getIntent().getStringExtra("id"));
+		assertEquals("Sunset Cafe", venue.name);
+		assertSame(category(store.categories, "Cafe"), venue.category);
+		assertEquals(here.getLatitude(), venue.latitude, 0);
+		assertEquals(here.getLongitude(), venue.longitude, 0);
+		assertSame(area(store, "Jumeirah"), venue.area);
+		assertSame(sam, venue.addedBy);
+	}
+
+	@Test
+	public void theVenueScreenShowsDetailsLocationAndWhoIsHere() throws Exception {
+		Store.Venue cafe = addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
+		Store.User kim = addUser("Kim", "Park", "kim@example.com", "secret");
+		Store.User lea = addUser("Lea", "Roy", "lea@example.com", "secret");
+		store.friendships.addAll(Arrays.asList(sam.id + ":" + kim.id, kim.id + ":" + sam.id));
+		checkIn(kim, cafe);
+		checkIn(lea, cafe);
+		checkIn(kim, cafe);
+		Store.Coupon coupon = new Store.Coupon();
+		coupon.id = store.nextId();
+		coupon.name = "Free coffee";
+		coupon.description = "A coffee on us";
+		coupon.vendor = cafe;
+		store.coupons.put(coupon.id, coupon);
+		locateHost(25.27, 55.31);
+		NearbyPlacesActivity places = placesTab();
+		ListView list = (ListView) places.findViewById(R.id.itemfeed);
+		waitFor("the nearby venues", () -> rows(list).contains("Nearby"));
+		click(list, "Corner Cafe");
+		VenueTabActivity venueScreen = (VenueTabActivity) next(places);
+
+		Activity details = tab(venueScreen, "details", VenueInfoActivity.class);
+		waitFor("the venue's details", () -> "Kim Park is the mayor".equals(text(details, R.id.mayor_name)));
+		assertEquals("Corner Cafe", text(details, R.id.venue_name));
+		assertEquals("Cafe", text(details, R.id.venue_category));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.coupons_entry).getVisibility());
+
+		MapView map = (MapView) tab(venueScreen, "location", LocationActivity.class).findViewById(R.id.mapView);
+		assertEquals(25270500, map.getMapCenter().getLatitudeE6());
+		assertEquals(55309500, map.getMapCenter().getLongitudeE6());
+		assertEquals(map.getMapCenter().getLatitudeE6(),
+				((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(0).getPoint().getLatitudeE6());
+
+		WhosHereActivity here = tab(venueScreen, "whoshere", WhosHereActivity.class);
+		ListView people = (ListView) here.findViewById(R.id.itemfeed);
+		waitFor("who is here", () -> rows(people).size() == 4);
+		assertEquals(Arrays.asList("Friends", "Kim Park", "Others here", "Lea Roy"), rows(people));
+	}
+
+	@Test
+	public void aVenueWithoutMayorOrCouponsShowsNeither() throws Exception {
+		Store.Venue cafe = addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
+		// the app's cache outlives a test: forget what another test's venue of this id left there
+		Cache.addToCache("venue_" + cafe.id, null);
+		Activity details = start(VenueInfoActivity.class, new Intent().putExtra("id", String.valueOf(cafe.id)));
+		waitFor("the venue's details", () -> "Corner Cafe".equals(text(details, R.id.venue_name)));
+		assertEquals(details.getString(R.string.no_mayor), text(details, R.id.mayor_name));
+		assertEquals(View.GONE, details.findViewById(R.id.coupons_entry).getVisibility());
+	}
+
+	@Test
+	public void aVenueWithoutALocationOrAKnownCategoryIsRefused() throws Exception {
+		assertNull(app().getIntafeenAPI().addVenue("Corner Cafe", null, category(store.categories, "Cafe").id));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		assertNull(app().getIntafeenAPI().addVenue("Corner Cafe", location, 9999));
+		assertEquals(0, store.venues.size());
+	}
+}
