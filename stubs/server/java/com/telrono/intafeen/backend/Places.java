@@ -1,8 +1,8 @@
 /*
  * The backend stand-in's places: the seeded reference data (a category tree; countries with their
  * level-1 and level-2 areas, each around a centre), venues near a location in sections, venue search
- * by keyword and area, adding a venue (placed in the level-2 area nearest to it), a venue's details
- * and who is there.
+ * by keyword and area, adding a venue (placed in the level-2 area nearest to it, with the coupons its
+ * category offers: Checkins.offers), a venue's details and who is there.
  */
 package com.telrono.intafeen.backend;
 
@@ -102,6 +102,7 @@ public class Places {
 			venue.area = nearestArea(store, venue.latitude, venue.longitude);
 			venue.addedBy = request.user;
 			store.venues.put(venue.id, venue);
+			Checkins.offers(store, venue);
 			return BackendServer.Reply.json(new JSONObject().put("venueid", String.valueOf(venue.id)));
 		});
 
@@ -205,7 +206,7 @@ public class Places {
 		return null;
 	}
 
-	private static Store.Venue venue(Store store, String id) {
+	static Store.Venue venue(Store store, String id) {
 		try {
 			return store.venues.get(Integer.valueOf(id));
 		} catch (NumberFormatException e) {
