@@ -60,6 +60,7 @@ public class Friends {
 			if (other == null || !store.requests.remove(other.id + ":" + request.user.id)) {
 				return refusal();
 			}
+			Notifications.answered(store, other, request.user);
 			store.friendships.add(other.id + ":" + request.user.id);
 			store.friendships.add(request.user.id + ":" + other.id);
 			notify(store, other, request.user, "friendaccepted");
@@ -69,8 +70,11 @@ public class Friends {
 
 		server.route("POST", "user/{id}/decline.json", true, request -> {
 			Store.User other = store.users.get(request.intVar("id"));
-			return other != null && store.requests.remove(other.id + ":" + request.user.id)
-					? BackendServer.Reply.noContent() : refusal();
+			if (other == null || !store.requests.remove(other.id + ":" + request.user.id)) {
+				return refusal();
+			}
+			Notifications.answered(store, other, request.user);
+			return BackendServer.Reply.noContent();
 		});
 
 		server.route("POST", "user/{id}/remove.json", true, request -> {
