@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,6 +27,8 @@ import com.telrono.intafeen.backend.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -260,6 +264,27 @@ public class FriendsTest extends AppHarness {
 		assertFalse(store.areFriends(kim, sam) || store.areFriends(sam, kim));
 		assertTrue(FriendsActivity.refresh);
 		assertEquals(1, store.events.size());
+	}
+
+	@Test
+	public void aFriendIsRemovedFromTheirProfileAfterConfirming() throws Exception {
+		Store.User sam = addUser("Sam", "Lee", "sam@example.com", "secret");
+		Store.User kim = addUser("Kim", "Park", "kim@example.com", "pw");
+		befriend(sam, kim);
+		loggedInAs(sam);
+		FriendsActivity.refresh = false;
+
+		ProfileInfoActivity profile = start(ProfileInfoActivity.class, new Intent().putExtra("userId", String.valueOf(kim.id)));
+		waitFor("the profile", () -> profile.findViewById(R.id.history_list_menu).getVisibility() == View.VISIBLE);
+		shadowOf(profile).clickMenuItem(R.id.remove_friend);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(profile.getString(R.string.remove_friendship_confirmation_msg), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		waitFor("the profile to close", profile::isFinishing);
+		assertFalse(store.areFriends(sam, kim) || store.areFriends(kim, sam));
+		assertEquals(profile.getString(R.string.successful_remove_msg), ShadowToast.getTextOfLatestToast());
+		assertTrue(FriendsActivity.refresh);
 	}
 
 	@Test
