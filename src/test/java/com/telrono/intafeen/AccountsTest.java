@@ -116,10 +116,11 @@ public class AccountsTest extends AppHarness {
 		type(dialog, R.id.reset_password_text, "sam@example.com");
 		dialog.findViewById(R.id.submit_button).performClick();
 
-		waitFor("the reset confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(login.getString(R.string.reset_password_successful_msg),
-				shadowOf(confirmation).getMessage().toString());
+		waitFor("the reset confirmation", () -> {
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			return shown != null && login.getString(R.string.reset_password_successful_msg)
+					.equals(String.valueOf(shadowOf(shown).getMessage()));
+		});
 		assertEquals("sam@example.com", store.passwordResets.get(0));
 	}
 
