@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the backend stand-in, started on the port of the app's settings. */
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppHarness {
 
 	protected BackendServer server;
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 	protected Store store;
 
 	/** Each test starts the app as a new process would: its static state as a new process has it. */
@@ -42,6 +44,7 @@ public abstract class AppHarness {
 		IntafeenApplication.firstOpen = true;
 		PlacesActivity.lastLatitude = null;
 		PlacesActivity.lastLongitude = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
 		server = new BackendServer(app().getResources().getInteger(R.integer.port));
 		store = server.store;
 		server.start();
@@ -50,6 +53,7 @@ public abstract class AppHarness {
 	@After
 	public void stopBackend() {
 		server.stop();
+		assertTrue("a thread of the app crashed, which ends an Android app: " + crashes, crashes.isEmpty());
 	}
 
 	protected static IntafeenApplication app() {

@@ -152,6 +152,8 @@ public class ImageLoader {
 		//This ImageView might have been used for other images. So remove 
 		//the invalid requests from the queue, if there are any.
 		pictureQueue.clean(imageView); 
+		if (element.getImageUrl() == null)
+			return; // nothing to fetch: the placeholder stays
 		
 		ImageToLoad ifImg = new ImageToLoad(imageView, element, listener);
 		
