@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telrono.intafeen.backend.BackendServer;
 import com.telrono.intafeen.backend.Store;
@@ -69,6 +71,28 @@ public abstract class AppHarness {
 		user.password = password;
 		store.users.put(user.id, user);
 		return user;
+	}
+
+	protected void befriend(Store.User a, Store.User b) {
+		store.friendships.add(a.id + ":" + b.id);
+		store.friendships.add(b.id + ":" + a.id);
+	}
+
+	protected void checkin(Store.User user, Store.Venue venue) {
+		Store.Checkin checkin = new Store.Checkin();
+		checkin.id = store.nextId();
+		checkin.user = user;
+		checkin.venue = venue;
+		checkin.time = System.currentTimeMillis();
+		store.checkins.add(checkin);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** The saved account that a log-in leaves behind. */

@@ -78,10 +78,6 @@ public class CheckinsTest extends AppHarness {
 		return null;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(View view) {
 		return view.getVisibility() == View.VISIBLE;
 	}

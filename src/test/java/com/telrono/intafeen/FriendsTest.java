@@ -91,20 +91,6 @@ public class FriendsTest extends AppHarness {
 		}
 	}
 
-	private void befriend(Store.User a, Store.User b) {
-		store.friendships.add(a.id + ":" + b.id);
-		store.friendships.add(b.id + ":" + a.id);
-	}
-
-	private void checkin(Store.User user, Store.Venue venue) {
-		Store.Checkin checkin = new Store.Checkin();
-		checkin.id = store.nextId();
-		checkin.user = user;
-		checkin.venue = venue;
-		checkin.time = System.currentTimeMillis();
-		store.checkins.add(checkin);
-	}
-
 	/** The list's rows as the screen lays them out, each as the texts it shows. */
 	private static List<String> rows(ListView list) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -139,14 +138,6 @@ public class PhotosTest extends AppHarness {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
 		shadowOf(controller.get()).setParent(tabs);
 		return controller.setup();
-	}
-
-	private static boolean shown(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The ids of the photos the screen's grid holds, once it holds that many. */

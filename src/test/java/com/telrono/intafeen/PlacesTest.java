@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -92,15 +93,6 @@ public class PlacesTest extends AppHarness {
 		return null;
 	}
 
-	private void checkIn(Store.User user, Store.Venue venue) {
-		Store.Checkin checkin = new Store.Checkin();
-		checkin.id = store.nextId();
-		checkin.user = user;
-		checkin.venue = venue;
-		checkin.time = System.currentTimeMillis();
-		store.checkins.add(checkin);
-	}
-
 	/** The places tab, started as the main tabs start it. */
 	private NearbyPlacesActivity placesTab() {
 		IntafeenTabActivity tabs = start(IntafeenTabActivity.class, new Intent());
@@ -113,10 +105,6 @@ public class PlacesTest extends AppHarness {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
 		shadowOf(controller.get()).setParent(tabs);
 		return controller.setup().get();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** What a list shows: section titles, and each row's title with its secondary text. */
@@ -150,6 +138,7 @@ public class PlacesTest extends AppHarness {
 	private static void pick(Spinner spinner, String item) throws InterruptedException {
 		waitFor(item + " to be offered", () -> spinner.getAdapter() != null && position(spinner, item) >= 0);
 		spinner.setSelection(position(spinner, item));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static int position(Spinner spinner, String item) {
@@ -172,7 +161,7 @@ public class PlacesTest extends AppHarness {
 		coupon.description = "A coffee on us";
 		coupon.vendor = cafe;
 		store.coupons.put(coupon.id, coupon);
-		checkIn(sam, mall);
+		checkin(sam, mall);
 		locateHost(25.27, 55.31);
 
 		NearbyPlacesActivity places = placesTab();
@@ -258,10 +247,10 @@ public class PlacesTest extends AppHarness {
 		Store.Venue cafe = addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
 		Store.User kim = addUser("Kim", "Park", "kim@example.com", "secret");
 		Store.User lea = addUser("Lea", "Roy", "lea@example.com", "secret");
-		store.friendships.addAll(Arrays.asList(sam.id + ":" + kim.id, kim.id + ":" + sam.id));
-		checkIn(kim, cafe);
-		checkIn(lea, cafe);
-		checkIn(kim, cafe);
+		befriend(sam, kim);
+		checkin(kim, cafe);
+		checkin(lea, cafe);
+		checkin(kim, cafe);
 		Store.Coupon coupon = new Store.Coupon();
 		coupon.id = store.nextId();
 		coupon.name = "Free coffee";

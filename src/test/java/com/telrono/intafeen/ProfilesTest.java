@@ -43,8 +43,7 @@ public class ProfilesTest extends AppHarness {
 	private void meAndAFriend() {
 		me = addUser("Sam", "Lee", "sam@example.com", "secret");
 		friend = addUser("Ann", "Bay", "ann@example.com", "pw");
-		store.friendships.add(me.id + ":" + friend.id);
-		store.friendships.add(friend.id + ":" + me.id);
+		befriend(me, friend);
 		loggedInAs(me);
 	}
 
@@ -64,15 +63,6 @@ public class ProfilesTest extends AppHarness {
 		return event;
 	}
 
-	private void checkin(Store.User user, Store.Venue venue) {
-		Store.Checkin checkin = new Store.Checkin();
-		checkin.id = store.nextId();
-		checkin.user = user;
-		checkin.venue = venue;
-		checkin.time = System.currentTimeMillis();
-		store.checkins.add(checkin);
-	}
-
 	/** A screen of the main tabs, started as the tab host starts it, inside the tabs. */
 	private static <T extends Activity> T tab(String tag, Class<T> screen) {
 		IntafeenTabActivity tabs = start(IntafeenTabActivity.class, new Intent());
@@ -80,14 +70,6 @@ public class ProfilesTest extends AppHarness {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
 		shadowOf(controller.get()).setParent(tabs);
 		return controller.setup().get();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** The rows a list screen shows once loaded: the text of the given view of each. */
