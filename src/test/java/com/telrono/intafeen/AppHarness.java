@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +104,14 @@ public abstract class AppHarness {
 
 	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** A screen of a tab host, built as the host starts it, with the host as its parent. */
+	protected static <T extends Activity> ActivityController<T> tab(TabActivity tabs, String tag, Class<T> screen) {
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		shadowOf(controller.get()).setParent(tabs);
+		return controller.setup();
 	}
 
 	/** Lets the app's background tasks and main looper run until the condition holds. */

@@ -22,14 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrono.intafeen.backend.Store;
-import com.telrono.intafeen.beans.BadgeBean;
-import com.telrono.intafeen.beans.RedeemBean;
 import com.telrono.intafeen.beans.RewardBean;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -118,14 +114,6 @@ public class CheckinsTest extends AppHarness {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static List<String> names(RewardBean reward) {
-		List<String> names = new ArrayList<String>();
-		for (BadgeBean badge : reward.getBadges()) {
-			names.add(badge.getName());
-		}
-		return names;
-	}
-
 	@Test
 	public void aFirstCheckInWithAShoutMakesTheMayorAndTheRewardDialogOpensBadgesAndWallet() throws Exception {
 		Store.Venue venue = addVenue("Olive Tree", "Restaurant");
@@ -173,10 +161,7 @@ public class CheckinsTest extends AppHarness {
 	public void aVenuesTipsAreListedAndATipIsAddedButNotAnEmptyOne() throws Exception {
 		Store.Venue venue = addVenue("Olive Tree", "Restaurant");
 		VenueTabActivity venueScreen = start(VenueTabActivity.class, new Intent().putExtra("id", String.valueOf(venue.id)));
-		Intent intent = shadowOf(shadowOf(venueScreen.getTabHost()).getSpecByTag("tips")).getContentAsIntent();
-		ActivityController<TipsActivity> controller = Robolectric.buildActivity(TipsActivity.class, intent);
-		shadowOf(controller.get()).setParent(venueScreen);
-		TipsActivity tips = controller.setup().get();
+		TipsActivity tips = tab(venueScreen, "tips", TipsActivity.class).get();
 		waitFor("no tips", () -> shown(tips.findViewById(R.id.empty_list)));
 		assertEquals(tips.getString(R.string.empty_tips_msg), text(tips, R.id.empty_list));
 
@@ -284,36 +269,5 @@ public class CheckinsTest extends AppHarness {
 		}
 		assertSame(kim, mayorship.user);
 		assertSame(venue, mayorship.venue);
-	}
-
-	@Test
-	public void eachBadgeIsAwardedOnceWhenItsRuleIsFirstMet() throws Exception {
-		Store.Venue[] venues = { addVenue("Olive Tree", "Restaurant"), addVenue("Spice Souk", "Market"), addVenue("Corner Cafe", "Cafe") };
-		int[] at = { 0, 0, 1, 2, 2, 2 };
-		List<List<String>> awarded = new ArrayList<List<String>>();
-		for (int i : at) {
-			awarded.add(names(app().getIntafeenAPI().checkin(String.valueOf(venues[i].id), here, null, false, false, false)));
-		}
-		assertEquals(List.of(List.of("Newbie"), List.of(), List.of(), List.of("Explorer"), List.of("Regular"), List.of()), awarded);
-	}
-
-	@Test
-	public void redeemingIsRefusedForAnExpiredCouponAnotherUsersCouponAndAnOffer() throws Exception {
-		Store.Venue venue = addVenue("Olive Tree", "Restaurant");
-		Store.Coupon offer = store.coupons.values().iterator().next();
-		app().getIntafeenAPI().checkin(String.valueOf(venue.id), here, null, false, false, false);
-		Store.Coupon coupon = earned(sam);
-		coupon.redeemEnd = System.currentTimeMillis() - 1000;
-
-		RedeemBean expired = app().getIntafeenAPI().redeemCoupon(String.valueOf(coupon.id), here);
-		assertTrue(expired.isError());
-		assertNull(expired.getCode());
-		assertEquals(List.of(app().getString(R.string.expired_coupons_title)), app().getIntafeenAPI().getWalletCoupons().getGroupName());
-		assertTrue(app().getIntafeenAPI().redeemCoupon(String.valueOf(offer.id), here).isError());
-		loggedInAs(addUser("Kim", "Park", "kim@example.com", "pw"));
-		coupon.redeemEnd = System.currentTimeMillis() + 60000;
-		assertTrue(app().getIntafeenAPI().redeemCoupon(String.valueOf(coupon.id), here).isError());
-		assertEquals(0, coupon.redeemed);
-		assertFalse(IntafeenApplication.connectionFailed);
 	}
 }

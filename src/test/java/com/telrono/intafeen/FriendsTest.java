@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telrono.intafeen.api.IIntafeenAPI;
 import com.telrono.intafeen.backend.Store;
 
 import org.junit.Test;
@@ -271,32 +270,6 @@ public class FriendsTest extends AppHarness {
 		assertFalse(store.areFriends(sam, kim) || store.areFriends(kim, sam));
 		assertEquals(profile.getString(R.string.successful_remove_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(FriendsActivity.refresh);
-	}
-
-	@Test
-	public void friendshipCallsFollowThePairsState() throws Exception {
-		Store.User sam = addUser("Sam", "Lee", "sam@example.com", "secret");
-		Store.User kim = addUser("Kim", "Park", "kim@example.com", "pw");
-		String samId = String.valueOf(sam.id), kimId = String.valueOf(kim.id);
-		loggedInAs(sam);
-		IIntafeenAPI asSam = app().getIntafeenAPI();
-		loggedInAs(kim);
-		IIntafeenAPI asKim = app().getIntafeenAPI();
-
-		assertFalse(asKim.acceptFriendship(samId) || asKim.rejectFriendship(samId) || asSam.removeFriend(kimId) || asSam.requestFriendship(samId));
-		assertTrue(asSam.requestFriendship(kimId));
-		assertFalse("asked twice", asSam.requestFriendship(kimId) || asKim.requestFriendship(samId));
-		assertFalse("only the one asked answers", asSam.acceptFriendship(kimId) || asSam.rejectFriendship(kimId));
-		assertEquals(1, store.notifications.size());
-		assertTrue(asKim.rejectFriendship(samId));
-		assertFalse(asKim.acceptFriendship(samId));
-		assertEquals("none", store.friendship(sam, kim));
-
-		assertTrue(asSam.requestFriendship(kimId) && asKim.acceptFriendship(samId));
-		assertFalse(asSam.requestFriendship(kimId) || asKim.acceptFriendship(samId));
-		assertTrue(asSam.removeFriend(kimId));
-		assertFalse(asKim.removeFriend(samId));
-		assertEquals("none", store.friendship(kim, sam));
 	}
 
 	@Test

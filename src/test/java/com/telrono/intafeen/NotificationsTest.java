@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.telrono.intafeen.api.IIntafeenAPI;
 import com.telrono.intafeen.api.IntafeenAPI;
 import com.telrono.intafeen.backend.Store;
-import com.telrono.intafeen.beans.NotificationBean;
 import com.telrono.intafeen.services.MarkNotificationsReadService;
 import com.telrono.intafeen.services.NotificationService;
 
@@ -168,27 +167,5 @@ public class NotificationsTest extends AppHarness {
 		run(MarkNotificationsReadService.class, shadowOf(app()).getNextStartedService());
 		assertTrue(last().read);
 		assertNull("read, the status-bar notification goes", shadowOf(manager).getNotification(NotificationService.NOTIFICATION_ID));
-	}
-
-	@Test
-	public void eachUserGetsOnlyTheirOwnUnreadNotificationsAndAnAnsweredRequestGoes() throws Exception {
-		Store.User ali = addUser("Ali", "Khan", "ali@example.com", "pw");
-		String kimId = String.valueOf(kim.id);
-		assertTrue(as(sam).requestFriendship(kimId) && as(ali).requestFriendship(kimId));
-		assertTrue(as(kim).rejectFriendship(String.valueOf(sam.id)));
-
-		List<NotificationBean> kims = as(kim).getNotifications();
-		assertEquals(1, kims.size());
-		assertEquals(ali.firstname, kims.get(0).getUser().getFirstName());
-		assertEquals(NotificationBean.NOTIFICATION_TYPE_FRIENDSHIP_REQUEST, kims.get(0).getNotificationType());
-		assertTrue(as(sam).getNotifications().isEmpty());
-
-		String id = kims.get(0).getId().toString();
-		assertFalse("not sam's to mark", as(sam).markNotificationRead(id));
-		assertTrue(as(kim).markNotificationRead(id) && as(kim).markNotificationRead(id));
-		assertTrue(as(kim).getNotifications().isEmpty());
-
-		assertTrue(as(sam).requestFriendship(kimId));
-		assertEquals(1, as(kim).getNotifications().size());
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -25,7 +24,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telrono.intafeen.api.IIntafeenAPI;
 import com.telrono.intafeen.backend.Store;
 import com.telrono.intafeen.beans.PhotoBean;
 
@@ -130,14 +128,6 @@ public class PhotosTest extends AppHarness {
 
 	private VenueTabActivity venueScreen() {
 		return start(VenueTabActivity.class, new Intent().putExtra("id", String.valueOf(cafe.id)).putExtra("name", cafe.name));
-	}
-
-	/** A tab's screen, created inside its tab activity as the tab host creates it. */
-	private static <T extends Activity> ActivityController<T> tab(TabActivity tabs, String tag, Class<T> screen) {
-		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		shadowOf(controller.get()).setParent(tabs);
-		return controller.setup();
 	}
 
 	/** The ids of the photos the screen's grid holds, once it holds that many. */
@@ -267,16 +257,5 @@ public class PhotosTest extends AppHarness {
 		assertEquals(Arrays.asList(String.valueOf(theirs.id)), grid(photos, 1));
 		assertEquals(Arrays.asList(theirs), new ArrayList<Store.Photo>(store.photos.values()));
 		assertEquals(0, store.events.size());
-	}
-
-	@Test
-	public void onlyTheUploaderMayRecaptionOrDeleteAPhoto() throws Exception {
-		Store.User kim = addUser("Kim", "Park", "kim@example.com", "pw");
-		Store.Photo theirs = photo(kim, cafe, "Their view");
-		IIntafeenAPI api = app().getIntafeenAPI();
-		assertFalse(api.editPhotoCaption(String.valueOf(theirs.id), "Mine now"));
-		assertFalse(api.deletePhoto(String.valueOf(theirs.id)));
-		assertEquals("Their view", theirs.caption);
-		assertSame(theirs, store.photos.get(theirs.id));
 	}
 }

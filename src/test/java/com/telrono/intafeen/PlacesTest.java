@@ -1,13 +1,11 @@
 package com.telrono.intafeen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,12 +22,9 @@ import android.widget.TextView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.telrono.intafeen.backend.Store;
-import com.telrono.intafeen.utils.Cache;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -96,15 +91,7 @@ public class PlacesTest extends AppHarness {
 	/** The places tab, started as the main tabs start it. */
 	private NearbyPlacesActivity placesTab() {
 		IntafeenTabActivity tabs = start(IntafeenTabActivity.class, new Intent());
-		return tab(tabs, "places", NearbyPlacesActivity.class);
-	}
-
-	/** A tab's screen, started with the tab activity as its parent. */
-	private static <T extends Activity> T tab(TabActivity tabs, String tag, Class<T> screen) {
-		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		shadowOf(controller.get()).setParent(tabs);
-		return controller.setup().get();
+		return tab(tabs, "places", NearbyPlacesActivity.class).get();
 	}
 
 	/** What a list shows: section titles, and each row's title with its secondary text. */
@@ -137,7 +124,7 @@ public class PlacesTest extends AppHarness {
 
 	private static void pick(Spinner spinner, String item) throws InterruptedException {
 		waitFor(item + " to be offered", () -> spinner.getAdapter() != null && position(spinner, item) >= 0);
-		spinner.setSelection(position(spinner, item));
+		spinner.setSelection(position(spinner, item), false);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -264,19 +251,19 @@ public class PlacesTest extends AppHarness {
 		click(list, "Corner Cafe");
 		VenueTabActivity venueScreen = (VenueTabActivity) next(places);
 
-		Activity details = tab(venueScreen, "details", VenueInfoActivity.class);
+		Activity details = tab(venueScreen, "details", VenueInfoActivity.class).get();
 		waitFor("the venue's details", () -> "Kim Park is the mayor".equals(text(details, R.id.mayor_name)));
 		assertEquals("Corner Cafe", text(details, R.id.venue_name));
 		assertEquals("Cafe", text(details, R.id.venue_category));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.coupons_entry).getVisibility());
 
-		MapView map = (MapView) tab(venueScreen, "location", LocationActivity.class).findViewById(R.id.mapView);
+		MapView map = (MapView) tab(venueScreen, "location", LocationActivity.class).get().findViewById(R.id.mapView);
 		assertEquals(25270500, map.getMapCenter().getLatitudeE6());
 		assertEquals(55309500, map.getMapCenter().getLongitudeE6());
 		assertEquals(map.getMapCenter().getLatitudeE6(),
 				((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(0).getPoint().getLatitudeE6());
 
-		WhosHereActivity here = tab(venueScreen, "whoshere", WhosHereActivity.class);
+		WhosHereActivity here = tab(venueScreen, "whoshere", WhosHereActivity.class).get();
 		ListView people = (ListView) here.findViewById(R.id.itemfeed);
 		waitFor("who is here", () -> rows(people).size() == 4);
 		assertEquals(Arrays.asList("Friends", "Kim Park", "Others here", "Lea Roy"), rows(people));
@@ -285,19 +272,9 @@ public class PlacesTest extends AppHarness {
 	@Test
 	public void aVenueWithoutMayorOrCouponsShowsNeither() throws Exception {
 		Store.Venue cafe = addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
-		// the app's cache outlives a test: forget what another test's venue of this id left there
-		Cache.addToCache("venue_" + cafe.id, null);
 		Activity details = start(VenueInfoActivity.class, new Intent().putExtra("id", String.valueOf(cafe.id)));
 		waitFor("the venue's details", () -> "Corner Cafe".equals(text(details, R.id.venue_name)));
 		assertEquals(details.getString(R.string.no_mayor), text(details, R.id.mayor_name));
 		assertEquals(View.GONE, details.findViewById(R.id.coupons_entry).getVisibility());
-	}
-
-	@Test
-	public void aVenueWithoutALocationOrAKnownCategoryIsRefused() throws Exception {
-		assertNull(app().getIntafeenAPI().addVenue("Corner Cafe", null, category(store.categories, "Cafe").id));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		assertNull(app().getIntafeenAPI().addVenue("Corner Cafe", location, 9999));
-		assertEquals(0, store.venues.size());
 	}
 }

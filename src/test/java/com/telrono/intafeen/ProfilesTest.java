@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.telrono.intafeen.backend.Store;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,11 +63,7 @@ public class ProfilesTest extends AppHarness {
 
 	/** A screen of the main tabs, started as the tab host starts it, inside the tabs. */
 	private static <T extends Activity> T tab(String tag, Class<T> screen) {
-		IntafeenTabActivity tabs = start(IntafeenTabActivity.class, new Intent());
-		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		shadowOf(controller.get()).setParent(tabs);
-		return controller.setup().get();
+		return tab(start(IntafeenTabActivity.class, new Intent()), tag, screen).get();
 	}
 
 	/** The rows a list screen shows once loaded: the text of the given view of each. */

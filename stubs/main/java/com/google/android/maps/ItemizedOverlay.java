@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Google Maps add-on's ItemizedOverlay: an overlay of markers that a subclass
  * supplies through size() and createItem(). populate() reads them into the overlay's item list;
- * with no renderer here nothing is drawn, and a tap reaches onTap(index) only if something calls
- * tap().
+ * with no renderer here nothing is drawn and nothing is tapped.
  */
 package com.google.android.maps;
 
@@ -45,10 +44,5 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	/** Handles a tap on the item at index; by default nothing happens. */
 	protected boolean onTap(int index) {
 		return false;
-	}
-
-	/** Delivers a tap on the populated item at index to onTap. */
-	public boolean tap(int index) {
-		return index >= 0 && index < items.size() && onTap(index);
 	}
 }

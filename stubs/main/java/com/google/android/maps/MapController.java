@@ -17,10 +17,8 @@ public class MapController {
 		center = point;
 	}
 
-	/** Sets the zoom level, clamped to the levels 1 to 21, and returns the level set. */
-	public int setZoom(int zoomLevel) {
-		zoom = Math.max(1, Math.min(21, zoomLevel));
-		return zoom;
+	public void setZoom(int zoomLevel) {
+		zoom = zoomLevel;
 	}
 
 	GeoPoint getCenter() {

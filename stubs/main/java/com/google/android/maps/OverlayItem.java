@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Maps add-on's OverlayItem, one marker: its point, and the title and snippet
- * shown for it.
+ * Stand-in for the Google Maps add-on's OverlayItem, one marker: its point and the title shown for it.
  */
 package com.google.android.maps;
 
@@ -8,12 +7,10 @@ public class OverlayItem {
 
 	private final GeoPoint point;
 	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {

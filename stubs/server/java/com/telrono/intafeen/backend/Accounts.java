@@ -14,7 +14,7 @@ public class Accounts {
 		server.route("POST", "mobileNewUser.json", false, request -> {
 			String email = request.param("email");
 			if (email == null || request.param("password") == null || store.userByEmail(email) != null) {
-				return BackendServer.Reply.json(new JSONObject().put("error", "email_not_available"));
+				return BackendServer.Reply.error("email_not_available");
 			}
 			Store.User user = new Store.User();
 			user.id = store.nextId();
@@ -29,14 +29,13 @@ public class Accounts {
 			return BackendServer.Reply.json(new JSONObject().put("userid", String.valueOf(user.id)));
 		});
 
-		// a wrong password is answered in the body: the app reads any status of 300 or more as a connection error
-		server.route("POST", "checkCredentials.json", false, request -> BackendServer.Reply.json(request.user == null
-				? new JSONObject().put("error", "invalid_credentials")
-				: new JSONObject().put("userid", String.valueOf(request.user.id))));
+		server.route("POST", "checkCredentials.json", false, request -> request.user == null
+				? BackendServer.Reply.error("invalid_credentials")
+				: BackendServer.Reply.json(new JSONObject().put("userid", String.valueOf(request.user.id))));
 
 		server.route("POST", "forgotPassword.json", false, request -> {
 			if (store.userByEmail(request.param("email")) == null) {
-				return BackendServer.Reply.json(new JSONObject().put("error", "unknown_email"));
+				return BackendServer.Reply.error("unknown_email");
 			}
 			store.passwordResets.add(request.param("email"));
 			return BackendServer.Reply.noContent();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own HTTP/JSON backend, which can't be had here: a small working replacement on
  * the JDK's HttpServer, with its state in memory (Store). It answers the calls of IntafeenAPI under
- * /api/ as ../shared/api-contract.md describes, checks HTTP Basic auth on every call but the ones that
+ * /api/ in the shapes that the app's parsers read, checks HTTP Basic auth on every call but the ones that
  * precede a login, and serves the images whose URLs it hands out. Each area of the API registers its
  * calls from its own class. Run alone: see the README.
  */
@@ -10,6 +10,7 @@ package com.telrono.intafeen.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -37,17 +38,12 @@ public class BackendServer {
 
 	/** A call as the handlers see it: path variables, query and form fields, uploaded files, the caller. */
 	public static class Request {
-		public final String method;
 		public final Map<String, String> vars = new HashMap<String, String>();
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public Store.User user;
 		/** the Authorization header as sent */
 		public String authorization;
-
-		Request(String method) {
-			this.method = method;
-		}
 
 		public String param(String name) {
 			return params.get(name);
@@ -87,6 +83,14 @@ public class BackendServer {
 
 		public static Reply bytes(String type, byte[] body) {
 			return new Reply(200, type, body);
+		}
+
+		/**
+		 * A refusal as the app reads one: a 200 whose body has only an error (the app reads any status of
+		 * 300 or more as a connection error).
+		 */
+		public static Reply error(String code) throws JSONException {
+			return json(new JSONObject().put("error", code));
 		}
 	}
 
@@ -182,7 +186,7 @@ public class BackendServer {
 		if (found == null) {
 			return Reply.status(404);
 		}
-		Request request = new Request(found.method);
+		Request request = new Request();
 		for (int i = 0; i < found.names.size(); i++) {
 			request.vars.put(found.names.get(i), decode(match.group(i + 1)));
 		}

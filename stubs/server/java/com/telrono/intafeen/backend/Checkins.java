@@ -55,7 +55,7 @@ public class Checkins {
 		server.route("POST", "checkin.json", true, request -> {
 			Store.Venue venue = Places.venue(store, request.param("venueid"));
 			if (venue == null) {
-				return error("unknown_venue");
+				return BackendServer.Reply.error("unknown_venue");
 			}
 			Store.User user = request.user, before = store.mayor(venue);
 			Store.Checkin checkin = new Store.Checkin();
@@ -139,7 +139,7 @@ public class Checkins {
 				return BackendServer.Reply.status(404);
 			}
 			if (text.isEmpty()) {
-				return error("empty_tip");
+				return BackendServer.Reply.error("empty_tip");
 			}
 			Store.Tip tip = new Store.Tip();
 			tip.id = store.nextId();
@@ -160,18 +160,17 @@ public class Checkins {
 					: BackendServer.Reply.json(new JSONObject().put("coupon", Json.coupon(store, coupon)));
 		});
 
-		// a refusal comes as a 200 {"error":..}, the only shape the app reads as one
 		server.route("POST", "coupon/{id}/redeem.json", true, request -> {
 			Store.Coupon coupon = coupon(store, request.vars.get("id"));
 			long now = System.currentTimeMillis();
 			if (coupon == null || coupon.offer == null || coupon.owner != request.user) {
-				return error("not_in_wallet");
+				return BackendServer.Reply.error("not_in_wallet");
 			}
 			if (coupon.redeemed != 0) {
-				return error("already_redeemed");
+				return BackendServer.Reply.error("already_redeemed");
 			}
 			if (now < coupon.redeemStart || now > coupon.redeemEnd) {
-				return error("expired");
+				return BackendServer.Reply.error("expired");
 			}
 			StringBuilder code = new StringBuilder();
 			for (int i = 0; i < 8; i++) {
@@ -261,9 +260,5 @@ public class Checkins {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-	}
-
-	private static BackendServer.Reply error(String error) throws JSONException {
-		return BackendServer.Reply.json(new JSONObject().put("error", error));
 	}
 }

@@ -48,7 +48,7 @@ public class Friends {
 		server.route("POST", "user/{id}/request.json", true, request -> {
 			Store.User other = store.users.get(request.intVar("id"));
 			if (other == null || other == request.user || !"none".equals(store.friendship(request.user, other))) {
-				return refusal();
+				return BackendServer.Reply.error("not_allowed");
 			}
 			store.requests.add(request.user.id + ":" + other.id);
 			notify(store, other, request.user, "friendrequest");
@@ -58,7 +58,7 @@ public class Friends {
 		server.route("POST", "user/{id}/accept.json", true, request -> {
 			Store.User other = store.users.get(request.intVar("id"));
 			if (other == null || !store.requests.remove(other.id + ":" + request.user.id)) {
-				return refusal();
+				return BackendServer.Reply.error("not_allowed");
 			}
 			Notifications.answered(store, other, request.user);
 			store.friendships.add(other.id + ":" + request.user.id);
@@ -71,7 +71,7 @@ public class Friends {
 		server.route("POST", "user/{id}/decline.json", true, request -> {
 			Store.User other = store.users.get(request.intVar("id"));
 			if (other == null || !store.requests.remove(other.id + ":" + request.user.id)) {
-				return refusal();
+				return BackendServer.Reply.error("not_allowed");
 			}
 			Notifications.answered(store, other, request.user);
 			return BackendServer.Reply.noContent();
@@ -80,7 +80,7 @@ public class Friends {
 		server.route("POST", "user/{id}/remove.json", true, request -> {
 			Store.User other = store.users.get(request.intVar("id"));
 			if (other == null || !store.friendships.remove(request.user.id + ":" + other.id)) {
-				return refusal();
+				return BackendServer.Reply.error("not_allowed");
 			}
 			store.friendships.remove(other.id + ":" + request.user.id);
 			return BackendServer.Reply.noContent();
@@ -100,10 +100,6 @@ public class Friends {
 			}
 			return BackendServer.Reply.json(new JSONObject());
 		});
-	}
-
-	private static BackendServer.Reply refusal() throws JSONException {
-		return BackendServer.Reply.json(new JSONObject().put("error", "not_allowed"));
 	}
 
 	private static boolean startsWith(String name, String start) {
@@ -151,10 +147,9 @@ public class Friends {
 			if (user.statusmsg != null) {
 				item.put("statusmsg", user.statusmsg);
 			}
-			for (Store.Checkin checkin : store.checkins) {
-				if (checkin.user == user) {
-					item.put("checkin", Json.venue(store, checkin.venue, viewer));
-				}
+			Store.Checkin last = store.lastCheckin(user);
+			if (last != null) {
+				item.put("checkin", Json.venue(store, last.venue, viewer));
 			}
 			items.put(item);
 		}

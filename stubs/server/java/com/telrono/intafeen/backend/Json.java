@@ -63,10 +63,7 @@ public class Json {
 			json.put("primarycategory", category(store, venue.category));
 		}
 		if (venue.area != null) {
-			json.put(venue.area.level == 2 ? "geolevel2" : "geolevel1", venue.area.name);
-			if (venue.area.level == 2) {
-				json.put("geolevel1", venue.area.parent.name);
-			}
+			json.put("geolevel2", venue.area.name).put("geolevel1", venue.area.parent.name);
 		}
 		Store.User mayor = store.mayor(venue);
 		if (mayor != null) {

@@ -24,7 +24,7 @@ public class Photos {
 			}
 			byte[] bytes = request.files.get("photofile");
 			if (bytes == null || bytes.length == 0) {
-				return BackendServer.Reply.json(new JSONObject().put("error", "no_photo"));
+				return BackendServer.Reply.error("no_photo");
 			}
 			Store.Photo photo = new Store.Photo();
 			photo.id = store.nextId();
@@ -55,7 +55,7 @@ public class Photos {
 				return BackendServer.Reply.status(404);
 			}
 			if (photo.user != request.user) {
-				return BackendServer.Reply.json(new JSONObject().put("error", "not_yours"));
+				return BackendServer.Reply.error("not_yours");
 			}
 			photo.caption = request.param("caption");
 			return BackendServer.Reply.noContent();
@@ -67,7 +67,7 @@ public class Photos {
 				return BackendServer.Reply.status(404);
 			}
 			if (photo.user != request.user) {
-				return BackendServer.Reply.json(new JSONObject().put("error", "not_yours"));
+				return BackendServer.Reply.error("not_yours");
 			}
 			store.photos.remove(photo.id);
 			store.events.removeIf(event -> event.photo == photo);

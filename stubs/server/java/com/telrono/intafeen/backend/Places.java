@@ -91,7 +91,7 @@ public class Places {
 			String name = request.param("name");
 			if (name == null || name.isEmpty() || category == null
 					|| request.param("latitude") == null || request.param("longitude") == null) {
-				return BackendServer.Reply.json(new JSONObject().put("error", "invalid_venue"));
+				return BackendServer.Reply.error("invalid_venue");
 			}
 			Store.Venue venue = new Store.Venue();
 			venue.id = store.nextId();

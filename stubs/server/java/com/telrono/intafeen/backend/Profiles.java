@@ -52,12 +52,7 @@ public class Profiles {
 				return BackendServer.Reply.status(404);
 			}
 			JSONObject json = Json.user(store, user, request.user);
-			Store.Checkin last = null;
-			for (Store.Checkin checkin : store.checkins) {
-				if (checkin.user == user && (last == null || checkin.time >= last.time)) {
-					last = checkin;
-				}
-			}
+			Store.Checkin last = store.lastCheckin(user);
 			if (last != null) {
 				json.put("checkin", new JSONObject().put("venue", Json.venue(store, last.venue, request.user))
 						.put("time", Json.secondsSince(last.time)).putOpt("shout", last.shout));
@@ -103,7 +98,7 @@ public class Profiles {
 		server.route("POST", "user/uploadPhoto.json", true, request -> {
 			byte[] photo = request.files.get("photofile");
 			if (photo == null || photo.length == 0) {
-				return BackendServer.Reply.json(new JSONObject().put("error", "no_photo"));
+				return BackendServer.Reply.error("no_photo");
 			}
 			request.user.photo = photo;
 			return BackendServer.Reply.json(new JSONObject().put("photo",

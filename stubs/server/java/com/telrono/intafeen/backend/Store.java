@@ -191,6 +191,16 @@ public class Store {
 		return event;
 	}
 
+	/** The user's latest check-in, or null. */
+	public Checkin lastCheckin(User user) {
+		for (int i = checkins.size() - 1; i >= 0; i--) {
+			if (checkins.get(i).user == user) {
+				return checkins.get(i);
+			}
+		}
+		return null;
+	}
+
 	/** The user with the most check-ins at the venue, the earliest to reach that count on a tie. */
 	public User mayor(Venue venue) {
 		Map<User, Integer> counts = new LinkedHashMap<User, Integer>();

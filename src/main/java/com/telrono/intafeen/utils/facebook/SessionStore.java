@@ -14,17 +14,15 @@ public class SessionStore {
 	private static final String KEY = "facebook-session";
 	private static final String TOKEN = "access_token";
 
-	public static boolean save(Facebook session, Context context) {
+	public static void save(Facebook session, Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, session.getAccessToken());
-		return editor.commit();
+		editor.commit();
 	}
 
-	/** Puts the saved token, if any, into the session; returns whether there was one. */
-	public static boolean restore(Facebook session, Context context) {
-		String token = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).getString(TOKEN, null);
-		session.setAccessToken(token);
-		return token != null;
+	/** Puts the saved token, if any, into the session. */
+	public static void restore(Facebook session, Context context) {
+		session.setAccessToken(context.getSharedPreferences(KEY, Context.MODE_PRIVATE).getString(TOKEN, null));
 	}
 
 	public static void clear(Context context) {
