@@ -3,7 +3,7 @@
  * types a keyword before venues are fetched and listed. Country and area lists load through
  * background tasks that share the inherited currentTask and progressDialog. Each loaded list fills
  * a spinner whose listener records the selection in a field. Choosing a country starts the area
- * load, and the search button reads those selection fields to build a SearchVenueBean. Country and
+ * load, choosing an area starts the load of its second-level areas, and the search button reads those selection fields to build a SearchVenueBean. Country and
  * area IDs passed in the intent preselect the matching spinner rows, which chains the country load
  * into the area load and then the area preselection.
  */
