@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,7 +38,7 @@ import java.util.regex.Pattern;
 public class FriendsTest extends AppHarness {
 
 	/** The phone's contacts for the app's query: contacts sorted by name, and the emails of one contact. */
-	public static class PhoneContacts extends ContentProvider {
+	public static class PhoneContacts extends HostProvider {
 		final List<Object[]> contacts = new ArrayList<Object[]>();
 
 		@Override
@@ -62,31 +60,6 @@ public class FriendsTest extends AppHarness {
 				}
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +50,7 @@ public class PhotosTest extends AppHarness {
 	 * The host's media store, as far as a camera's file output goes: the framework registers the file
 	 * (scan_file) and hands the camera the content URI it gets, behind which the camera finds the file.
 	 */
-	public static class MediaFiles extends ContentProvider {
+	public static class MediaFiles extends HostProvider {
 		final List<File> files = new ArrayList<File>();
 
 		@Override
@@ -66,36 +63,6 @@ public class PhotosTest extends AppHarness {
 
 		File file(Uri uri) {
 			return files.get((int) ContentUris.parseId(uri) - 1);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
