@@ -77,14 +77,7 @@ public class Checkins {
 				mayorship = before == null ? "new" : "taken";
 				store.addEvent("mayorship", user).venue = venue;
 				if (before != null) {
-					Store.Notification lost = new Store.Notification();
-					lost.id = store.nextId();
-					lost.type = "lostmayorship";
-					lost.user = before;
-					lost.from = user;
-					lost.venue = venue;
-					lost.time = checkin.time;
-					store.notifications.add(lost);
+					store.addNotification("lostmayorship", before, user).venue = venue;
 				}
 			}
 			JSONArray coupons = new JSONArray();

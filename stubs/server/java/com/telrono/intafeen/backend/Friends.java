@@ -51,7 +51,7 @@ public class Friends {
 				return BackendServer.Reply.error("not_allowed");
 			}
 			store.requests.add(request.user.id + ":" + other.id);
-			notify(store, other, request.user, "friendrequest");
+			store.addNotification("friendrequest", other, request.user);
 			return BackendServer.Reply.noContent();
 		});
 
@@ -63,7 +63,7 @@ public class Friends {
 			Notifications.answered(store, other, request.user);
 			store.friendships.add(other.id + ":" + request.user.id);
 			store.friendships.add(request.user.id + ":" + other.id);
-			notify(store, other, request.user, "friendaccepted");
+			store.addNotification("friendaccepted", other, request.user);
 			store.addEvent("friendship", request.user).friend = other;
 			return BackendServer.Reply.noContent();
 		});
@@ -104,17 +104,6 @@ public class Friends {
 
 	private static boolean startsWith(String name, String start) {
 		return start == null || name != null && name.toLowerCase().startsWith(start.trim().toLowerCase());
-	}
-
-	/** A notification for user about what from did. */
-	private static void notify(Store store, Store.User user, Store.User from, String type) {
-		Store.Notification notification = new Store.Notification();
-		notification.id = store.nextId();
-		notification.user = user;
-		notification.from = from;
-		notification.type = type;
-		notification.time = System.currentTimeMillis();
-		store.notifications.add(notification);
 	}
 
 	/** Friends of the user's friends, then those who checked in where the user did; no one already asked either way. */

@@ -191,6 +191,18 @@ public class Store {
 		return event;
 	}
 
+	/** A notification for user about what from did. */
+	public Notification addNotification(String type, User user, User from) {
+		Notification notification = new Notification();
+		notification.id = nextId();
+		notification.type = type;
+		notification.user = user;
+		notification.from = from;
+		notification.time = System.currentTimeMillis();
+		notifications.add(notification);
+		return notification;
+	}
+
 	/** The user's latest check-in, or null. */
 	public Checkin lastCheckin(User user) {
 		for (int i = checkins.size() - 1; i >= 0; i--) {
