@@ -167,5 +167,15 @@ public class NotificationsTest extends AppHarness {
 		run(MarkNotificationsReadService.class, shadowOf(app()).getNextStartedService());
 		assertTrue(last().read);
 		assertNull("read, the status-bar notification goes", shadowOf(manager).getNotification(NotificationService.NOTIFICATION_ID));
+
+		run(NotificationService.class, poll);
+		Store.User eve = addUser("Eve", "Stone", "eve@example.com", "pw");
+		assertTrue(as(eve).requestFriendship(String.valueOf(kim.id)));
+		last().time -= 3 * 60000L;
+		run(NotificationService.class, poll);
+		posted = shadowOf(manager).getNotification(NotificationService.NOTIFICATION_ID);
+		assertEquals("a request after an empty poll is posted", "New Notification", shadowOf(posted).getContentTitle().toString());
+		screen = start(NotificationActivity.class, shadowOf(posted.contentIntent).getSavedIntent());
+		assertEquals(List.of("Eve Stone | wants to be your friend | 3" + screen.getString(R.string.minutes_text)), rows(screen, 1));
 	}
 }

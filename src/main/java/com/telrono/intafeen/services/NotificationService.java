@@ -1,6 +1,6 @@
 /*
  * Polls the server for notifications and posts one status-bar notification whenever the list has
- * grown since the previous poll. An empty or null result cancels that notification. A larger list
+ * grown since the previous poll. An empty or null result (size 0) cancels that notification. A larger list
  * is stored in Cache under "notifications" for MarkNotificationsReadService, and any shown
  * notification is replaced. The static notificationCount carries the previous size from run to
  * run.
@@ -40,9 +40,8 @@ public class NotificationService extends IntentService {
 	public final static int NOTIFICATION_ID = 1;
 	
 	/**
-	 * Holds the size from the last non-empty poll and starts at 0, so the first non-empty poll
-	 * always notifies. An empty poll leaves it unchanged: with 3 items, then none, then 3 again,
-	 * no new notification is posted.
+	 * Holds the size from the last poll and starts at 0, so the first non-empty poll always
+	 * notifies. An empty poll sets it back to 0: with 3 items, then none, then 1, the 1 is posted.
 	 */
 	public static int notificationCount = 0;
 
@@ -61,6 +60,7 @@ public class NotificationService extends IntentService {
 			// get notification manager
 			NotificationManager mgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			mgr.cancel(NOTIFICATION_ID);
+			notificationCount = 0;
 		}
 		else {
 			// Only growth triggers a notification: going from 3 to 5 items posts one, and going
