@@ -621,6 +621,11 @@ public class ProfileInfoActivity extends TrackedActivity{
 					isPendingResponse = false;
 					FriendsActivity.refresh = true;
 					Log.d("friends", "removed");
+				} else if (task.equals("reject")){
+					userProfileBean.setFriendship((short)2);
+					isFriend = false;
+					isPendingAction = false;
+					isPendingResponse = false;
 				} else if (task.equals("add")){
 					userProfileBean.setFriendship((short)3);
 					isFriend = false;

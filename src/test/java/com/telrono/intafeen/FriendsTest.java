@@ -216,6 +216,15 @@ public class FriendsTest extends AppHarness {
 		press(search, R.id.reject_friend_button, "Ali Khan | Add friend");
 		assertEquals("none", store.friendship(kim, ali));
 
+		Store.User dan = addUser("Dan", "Roe", "dan@example.com", "pw");
+		store.requests.add(dan.id + ":" + kim.id);
+		ProfileInfoActivity profile = start(ProfileInfoActivity.class, new Intent().putExtra("userId", String.valueOf(dan.id)));
+		waitFor("the profile", () -> profile.findViewById(R.id.friendship_response).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.reject_friend_button).performClick();
+		waitFor("the add-friend state", () -> profile.findViewById(R.id.request_friendship).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, profile.findViewById(R.id.friendship_response).getVisibility());
+		assertEquals("none", store.friendship(kim, dan));
+
 		FriendsActivity.refresh = false;
 		searchFor(search, "sam@example.com", "", "");
 		press(search, R.id.remove_friend_button, "Sam Lee | Add friend");
