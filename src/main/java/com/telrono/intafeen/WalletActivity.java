@@ -78,6 +78,7 @@ public class WalletActivity extends SimpleListActivity {
    	
    	private void showCoupons(SectionedListBean result)
    	{
+        validCouponListSize = 0;
         if (result != null)
         {
          	List<String> sections = result.getGroupName();

@@ -26,6 +26,8 @@ import com.telrono.intafeen.beans.RewardBean;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -212,7 +214,10 @@ public class CheckinsTest extends AppHarness {
 		ProfileInfoActivity profile = start(ProfileInfoActivity.class, new Intent());
 		waitFor("the wallet entry", () -> shown(profile.findViewById(R.id.wallet_list_menu)));
 		profile.findViewById(R.id.wallet_list_menu).performClick();
-		Activity wallet = next(profile);
+		Intent toWallet = shadowOf(profile).getNextStartedActivity();
+		assertEquals(WalletActivity.class.getName(), toWallet.getComponent().getClassName());
+		ActivityController<WalletActivity> walletScreen = Robolectric.buildActivity(WalletActivity.class, toWallet).setup();
+		Activity wallet = walletScreen.get();
 		assertEquals(List.of(wallet.getString(R.string.available_coupons_title), "Free dessert"), loadedRows(wallet, 2));
 		click(wallet, "Free dessert");
 		Intent opened = shadowOf(wallet).getNextStartedActivity();
@@ -236,8 +241,14 @@ public class CheckinsTest extends AppHarness {
 		alert("the refusal", again.getString(R.string.redeem_error_msg));
 		assertEquals("couponredeemed", store.events.get(store.events.size() - 1).type);
 
-		Activity reloaded = start(WalletActivity.class, new Intent());
-		assertEquals(List.of(wallet.getString(R.string.redeemed_coupons_title), "Free dessert"), loadedRows(reloaded, 2));
+		// back on the wallet, which reloads
+		walletScreen.pause().resume();
+		List<String> redeemed = List.of(wallet.getString(R.string.redeemed_coupons_title), "Free dessert");
+		waitFor("the reloaded wallet", () -> rows((ListView) wallet.findViewById(R.id.itemfeed)).equals(redeemed));
+		click(wallet, "Free dessert");
+		Activity spent = start(CouponDetailsActivity.class, shadowOf(wallet).getNextStartedActivity());
+		waitFor("the redeemed coupon", () -> "Free dessert".equals(text(spent, R.id.coupon_name)));
+		assertFalse(shown(spent.findViewById(R.id.redeem_coupon)));
 	}
 
 	@Test
