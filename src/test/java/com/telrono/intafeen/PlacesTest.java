@@ -69,6 +69,15 @@ public class PlacesTest extends AppHarness {
 		return store.venues.get(Integer.valueOf(id));
 	}
 
+	private void offerFreeCoffee(Store.Venue vendor) {
+		Store.Coupon coupon = new Store.Coupon();
+		coupon.id = store.nextId();
+		coupon.name = "Free coffee";
+		coupon.description = "A coffee on us";
+		coupon.vendor = vendor;
+		store.coupons.put(coupon.id, coupon);
+	}
+
 	private static Store.Category category(List<Store.Category> categories, String name) {
 		for (Store.Category category : categories) {
 			Store.Category found = category.name.equals(name) ? category : category(category.subcategories, name);
@@ -142,12 +151,7 @@ public class PlacesTest extends AppHarness {
 		Store.Venue cafe = addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
 		Store.Venue mall = addVenue("Deira Mall", "Mall", 25.2720, 55.3100);
 		addVenue("Beach Cafe", "Cafe", 25.2, 55.24);
-		Store.Coupon coupon = new Store.Coupon();
-		coupon.id = store.nextId();
-		coupon.name = "Free coffee";
-		coupon.description = "A coffee on us";
-		coupon.vendor = cafe;
-		store.coupons.put(coupon.id, coupon);
+		offerFreeCoffee(cafe);
 		checkin(sam, mall);
 		locateHost(25.27, 55.31);
 
@@ -238,12 +242,7 @@ public class PlacesTest extends AppHarness {
 		checkin(kim, cafe);
 		checkin(lea, cafe);
 		checkin(kim, cafe);
-		Store.Coupon coupon = new Store.Coupon();
-		coupon.id = store.nextId();
-		coupon.name = "Free coffee";
-		coupon.description = "A coffee on us";
-		coupon.vendor = cafe;
-		store.coupons.put(coupon.id, coupon);
+		offerFreeCoffee(cafe);
 		locateHost(25.27, 55.31);
 		NearbyPlacesActivity places = placesTab();
 		ListView list = (ListView) places.findViewById(R.id.itemfeed);
