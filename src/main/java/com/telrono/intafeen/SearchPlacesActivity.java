@@ -30,6 +30,7 @@ import com.telrono.intafeen.beans.VenueBean;
 import com.telrono.intafeen.utils.ArabicStyle;
 import com.telrono.intafeen.utils.adapters.PlacesListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SearchPlacesActivity extends PlacesActivity {
@@ -192,6 +193,10 @@ public class SearchPlacesActivity extends PlacesActivity {
 	 * level also selects which list field and which spinner receive the data.
 	 */
 	public void loadGeoLevel(List<GeoLevelBean> result, final short level) {
+		// A null result (a parent without areas) empties the spinner, so it offers no rows of the
+		// previous parent.
+		if (result == null)
+			result = new ArrayList<GeoLevelBean>();
 		Spinner geolevelSpinner = null;
 		String promptText = "";
 		switch (level) {
@@ -209,7 +214,6 @@ public class SearchPlacesActivity extends PlacesActivity {
 				return;
 		}
 
-		// With a null result the spinner keeps its previous adapter and visibility.
 		if (result != null) {
 			if (result.size() > 0) {
 				geolevelSpinner.setVisibility(View.VISIBLE);

@@ -194,6 +194,22 @@ public class PlacesTest extends AppHarness {
 	}
 
 	@Test
+	public void aCountryWithoutAreasOffersNoAreasOfTheCountryPickedBefore() throws Exception {
+		Store.Area oman = new Store.Area();
+		oman.id = store.nextId();
+		oman.name = "Oman";
+		store.areas.add(oman);
+		SearchPlacesActivity search = start(SearchPlacesActivity.class, new Intent());
+		Spinner countries = (Spinner) search.findViewById(R.id.countires_spinner);
+		Spinner areas = (Spinner) search.findViewById(R.id.geolevel1_spinner);
+		pick(countries, "UAE");
+		waitFor("Dubai to be offered", () -> areas.getAdapter() != null && position(areas, "Dubai") >= 0);
+		pick(countries, "Oman");
+		waitFor("Oman's areas", () -> !search.progressDialog.isShowing());
+		assertEquals(-1, position(areas, "Dubai"));
+	}
+
+	@Test
 	public void aVenueIsAddedFromThePlacesMenuWithACategoryAndOpens() throws Exception {
 		Location here = locateHost(25.2101, 55.2402);
 		NearbyPlacesActivity places = placesTab();
