@@ -42,6 +42,9 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
 	private EditText captionEditText;
 	private CheckBox fbPublish;
 	private CheckBox twPublish;
+	// What the upload dialog held when the photo was asked for; kept across a recreation of the screen.
+	private String caption = "";
+	private boolean publishToFacebook, publishToTwitter;
 	public static boolean refresh = false;
 	
 	
@@ -53,6 +56,11 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.venue_info);
+		if (savedInstanceState != null) {
+			caption = savedInstanceState.getString("caption");
+			publishToFacebook = savedInstanceState.getBoolean("publishToFacebook");
+			publishToTwitter = savedInstanceState.getBoolean("publishToTwitter");
+		}
 		
 		loadIntentBundle();
 		Button checkin = (Button) findViewById(R.id.checkin);
@@ -99,6 +107,9 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
 				
 				btnPost.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
+						caption = captionEditText.getText().toString();
+						publishToFacebook = fbPublish.isChecked();
+						publishToTwitter = twPublish.isChecked();
 						if (rg.getCheckedRadioButtonId() == R.id.from_camera)
 						{
 							String filePath = Environment.getExternalStorageDirectory() + "/intafeen/venue_pic.jpg";
@@ -358,6 +369,15 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+    	super.onSaveInstanceState(outState);
+    	outState.putString("caption", caption);
+    	outState.putBoolean("publishToFacebook", publishToFacebook);
+    	outState.putBoolean("publishToTwitter", publishToTwitter);
+    }
+    
+    @Override
     protected void onPause() 
     {
     	if (locationManager != null)
@@ -428,7 +448,7 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
         {
     		filePath = params[0];
     		Log.d("image filepath:", filePath);
-    		return ((IntafeenApplication)getApplication()).getIntafeenAPI().uploadVenuePhoto(id, filePath, captionEditText.getText().toString(), fbPublish.isChecked(), twPublish.isChecked());
+    		return ((IntafeenApplication)getApplication()).getIntafeenAPI().uploadVenuePhoto(id, filePath, caption, publishToFacebook, publishToTwitter);
         }
         
         @Override

@@ -186,6 +186,26 @@ public class PhotosTest extends AppHarness {
 	}
 
 	@Test
+	public void aPhotoTakenWhileTheVenueScreenIsRecreatedIsUploadedWithItsCaption() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaFiles media = Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+		ActivityController<VenueInfoActivity> details = Robolectric.buildActivity(VenueInfoActivity.class,
+				new Intent().putExtra("id", String.valueOf(cafe.id))).setup();
+		details.get().findViewById(R.id.upload_photo).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.caption_text)).setText("Best tea in town");
+		dialog.findViewById(R.id.submit_button).performClick();
+		Intent camera = shadowOf(details.get()).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// the screen is recreated (e.g. turned) while the camera is in front
+		shadowOf(details.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitFor("the upload", () -> store.photos.size() == 1);
+		assertEquals("Best tea in town", store.photos.values().iterator().next().caption);
+	}
+
+	@Test
 	public void anOpenedPhotoCanBeRecaptionedAndDeletedByItsUploaderAndReportedWithAReasonByOthers() throws Exception {
 		Store.User kim = addUser("Kim", "Park", "kim@example.com", "pw");
 		Store.Photo mine = photo(sam, cafe, "Old caption");
