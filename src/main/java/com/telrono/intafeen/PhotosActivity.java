@@ -394,8 +394,10 @@ public class PhotosActivity extends TrackedActivity {
 			});
 
 			String photoId = getIntent().getStringExtra("photo_id");
-			if (photoId != null)
+			if (photoId != null && photosList.contains(new PhotoBean(photoId, null, null, null, null))) {
 				showPhoto(adapter.getItemById(photoId));
+				currentPosition = photosList.indexOf(currentPhoto);
+			}
 			
 		} else {
 			emptyText.setVisibility(View.VISIBLE) ;

@@ -245,4 +245,20 @@ public class PhotosTest extends AppHarness {
 		assertEquals(Arrays.asList(theirs), new ArrayList<Store.Photo>(store.photos.values()));
 		assertEquals(0, store.events.size());
 	}
+
+	@Test
+	public void aPhotoOpenedByItsIdIsRecaptionedInItsOwnPlaceInTheGrid() throws Exception {
+		Store.Photo first = photo(sam, cafe, "First");
+		Store.Photo second = photo(sam, cafe, "Second");
+		PhotosActivity photos = tab(start(VenueTabActivity.class, new Intent().putExtra("id", String.valueOf(cafe.id))
+				.putExtra("name", cafe.name).putExtra("photo_id", String.valueOf(second.id))), "photos", PhotosActivity.class).get();
+		waitFor("the opened photo", () -> shown(photos, R.id.venue_photo) && "Second".equals(text(photos, R.id.caption_text)));
+		photos.findViewById(R.id.editButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_caption_text)).setText("New caption");
+		dialog.findViewById(R.id.submit_button).performClick();
+		waitFor("the new caption", () -> "New caption".equals(text(photos, R.id.caption_text)));
+		photos.findViewById(R.id.allButton).performClick();
+		assertEquals(Arrays.asList(String.valueOf(first.id), String.valueOf(second.id)), grid(photos, 2));
+	}
 }
