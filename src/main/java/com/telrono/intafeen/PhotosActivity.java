@@ -530,7 +530,7 @@ public class PhotosActivity extends TrackedActivity {
 					currentPhoto.setCaption(captionStr) ;
 					((GalleryImageAdapter) photosGrid.getAdapter()).setItem(currentPosition, currentPhoto);
 					if(captionStr != null && !captionStr.equals("")) {
-						caption.setText(captionStr) ;
+						caption.setText(ArabicStyle.reshape(captionStr)) ;
 						caption.setVisibility(TextView.VISIBLE) ;
 					} else {
 						caption.setText("") ;
