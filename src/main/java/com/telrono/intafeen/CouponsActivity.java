@@ -29,8 +29,11 @@ public class CouponsActivity extends SimpleListActivity {
 		title.setText(getString(R.string.coupons_title));
 		title.setVisibility(View.VISIBLE);
 		emptyText.setText(getString(R.string.empty_coupons_msg));
-		List<CouponBean> result = (List<CouponBean>)
-			((IntafeenApplication)getApplication()).getPassedObject();
+		// A screen recreated after a configuration change keeps the coupons it was given, which
+		// onDestroy has cleared from the application.
+		List<CouponBean> result = (List<CouponBean>) (dataToSave != null ? dataToSave :
+			((IntafeenApplication)getApplication()).getPassedObject());
+		dataToSave = result;
 		showCoupons(result);
 	}
 	

@@ -195,8 +195,13 @@ public class CheckinsTest extends AppHarness {
 		Activity details = start(VenueInfoActivity.class, new Intent().putExtra("id", String.valueOf(venue.id)));
 		waitFor("the coupons entry", () -> shown(details.findViewById(R.id.coupons_entry)));
 		details.findViewById(R.id.coupons_entry).performClick();
-		Activity coupons = next(details);
-		assertEquals(CouponsActivity.class, coupons.getClass());
+		Intent toCoupons = shadowOf(details).getNextStartedActivity();
+		assertEquals(CouponsActivity.class.getName(), toCoupons.getComponent().getClassName());
+		ActivityController<CouponsActivity> couponsScreen = Robolectric.buildActivity(CouponsActivity.class, toCoupons).setup();
+		Activity coupons = couponsScreen.get();
+		assertEquals(List.of("Free dessert"), rows((ListView) coupons.findViewById(R.id.itemfeed)));
+		// turned, the screen still lists them
+		coupons = couponsScreen.recreate().get();
 		assertEquals(List.of("Free dessert"), rows((ListView) coupons.findViewById(R.id.itemfeed)));
 		click(coupons, "Free dessert");
 		Activity offer = next(coupons);
