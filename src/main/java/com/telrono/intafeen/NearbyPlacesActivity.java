@@ -106,6 +106,8 @@ public class NearbyPlacesActivity extends PlacesActivity {
 		else {
 			// Kept for the add-venue menu action, which passes it on as an extra.
 			lastLocation=location;
+			// A newer fix replaces the fetch still running, so its older answer is not shown.
+			if (currentTask != null) currentTask.cancel(true);
 			currentTask = new GetPlacesTask().execute();
 		}
 	}
