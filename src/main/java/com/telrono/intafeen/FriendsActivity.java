@@ -169,7 +169,8 @@ public class FriendsActivity extends SimpleListActivity {
 
 	/**
 	 * Clears currentTask on completion so the next update does not cancel a finished task. On a
-	 * connection failure it only shows a toast, leaving the list and the refresh flag unchanged.
+	 * connection failure it closes the progress dialog and shows a toast, leaving the list and the
+	 * refresh flag unchanged.
 	 */
 	private class FriendsTask extends AsyncTask<String, Void, SectionedListBean> {
 		@Override
@@ -182,6 +183,9 @@ public class FriendsActivity extends SimpleListActivity {
 		public void onPostExecute(SectionedListBean result) {
 			currentTask = null;
 			if (IntafeenApplication.connectionFailed) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.cancel();
+				}
 				Toast toast = Toast.makeText(FriendsActivity.this.getApplicationContext(), getString(R.string.connection_error_msg),
 						Toast.LENGTH_SHORT);
 				toast.show();

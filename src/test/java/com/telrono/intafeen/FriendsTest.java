@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import com.telrono.intafeen.backend.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +157,21 @@ public class FriendsTest extends AppHarness {
 		FriendsActivity friends = start(FriendsActivity.class, new Intent().putExtra("userId", String.valueOf(kim.id)));
 		assertEquals(Arrays.asList("Friends", "Ali Khan"), rows(shownList(friends, R.id.itemfeed)));
 		assertEquals("Friends", texts(friends.findViewById(R.id.screen_title)));
+	}
+
+	@Test
+	public void aRefreshThatCannotReachTheServerClosesItsLoadingDialog() throws Exception {
+		Store.User sam = addUser("Sam", "Lee", "sam@example.com", "secret");
+		befriend(sam, addUser("Kim", "Park", "kim@example.com", "pw"));
+		loggedInAs(sam);
+		FriendsActivity friends = start(FriendsActivity.class, new Intent());
+		shownList(friends, R.id.itemfeed);
+
+		server.stop();
+		shadowOf(friends).clickMenuItem(R.id.menu_item_refresh);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the connection error", () -> friends.getString(R.string.connection_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
