@@ -185,11 +185,11 @@ public class MayorshipActivity extends SimpleListActivity {
         		
         		if (result != null)
         			showUserMayships(result);
-            	
-            	// cancel the progress dialog, unless it has already been cancelled
-            	if(progressDialog != null && progressDialog.isShowing())
-            		progressDialog.cancel();
         	}
+            	
+        	// cancel the progress dialog, unless it has already been cancelled
+        	if(progressDialog != null && progressDialog.isShowing())
+        		progressDialog.cancel();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.telrono.intafeen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -241,6 +243,16 @@ public class ProfilesTest extends AppHarness {
 		try (InputStream served = new URL(app().getUserBean().getPhotoUrl() + ".96px.jpg").openStream()) {
 			assertArrayEquals(taken, served.readAllBytes());
 		}
+	}
+
+	@Test
+	public void mayorshipsThatCannotReachTheServerCloseTheirLoadingDialog() throws Exception {
+		meAndAFriend();
+		server.stop();
+		MayorshipActivity mayorships = start(MayorshipActivity.class, new Intent().putExtra("id", String.valueOf(friend.id)));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the connection error", () -> mayorships.getString(R.string.connection_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
