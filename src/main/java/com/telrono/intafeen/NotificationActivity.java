@@ -237,7 +237,8 @@ public class NotificationActivity extends SimpleListActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			currentTask = null;
-			deleteNotificationFromList(notification);
+			if (result != null && result)
+				deleteNotificationFromList(notification);
 		}
 	}
 	

@@ -124,6 +124,20 @@ public class NotificationsTest extends AppHarness {
 	}
 
 	@Test
+	public void aRequestThatCannotBeAcceptedStaysInTheList() throws Exception {
+		assertTrue(as(sam).requestFriendship(String.valueOf(kim.id)));
+		loggedInAs(kim);
+		NotificationActivity screen = start(NotificationActivity.class, new Intent());
+		rows(screen, 1);
+
+		server.stop();
+		shadowOf((ListView) screen.findViewById(R.id.itemfeed)).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.accept_friend_button).performClick();
+		waitFor("the answer", () -> screen.currentTask == null);
+		assertEquals(1, rows(screen, 1).size());
+	}
+
+	@Test
 	public void openingTheListMarksAllButUnansweredRequestsReadOnTheServer() throws Exception {
 		Store.User ali = addUser("Ali", "Khan", "ali@example.com", "pw");
 		Store.Notification lost = lostMayorship(kim, ali, "Cafe Nile");
