@@ -89,7 +89,7 @@ public class ContactsActivity extends TrackedActivity {
 			 */
 			Uri contactUri = ContactsContract.Contacts.CONTENT_URI;
 		    String[] PROJECTION = {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};									
-			Cursor people = managedQuery(contactUri, PROJECTION, null, null, ContactsContract.Contacts.DISPLAY_NAME+" ASC");
+			Cursor people = getContentResolver().query(contactUri, PROJECTION, null, null, ContactsContract.Contacts.DISPLAY_NAME+" ASC");
 
 			idFieldColumnIndex = people.getColumnIndex(ContactsContract.Contacts._ID);
 			nameFieldColumnIndex = people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
