@@ -69,6 +69,13 @@ public class ContactsActivity extends TrackedActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (currentTask != null) currentTask.cancel(true);
+		if (dialog != null && dialog.isShowing()) dialog.cancel();
+		super.onDestroy();
+	}
 		
 	/**
 	 * Looks up the contacts for the user and creates Contacts object

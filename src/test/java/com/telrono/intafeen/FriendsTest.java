@@ -25,9 +25,12 @@ import com.telrono.intafeen.backend.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -269,6 +272,20 @@ public class FriendsTest extends AppHarness {
 		assertFalse(store.areFriends(sam, kim) || store.areFriends(kim, sam));
 		assertEquals(profile.getString(R.string.successful_remove_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(FriendsActivity.refresh);
+	}
+
+	@Test
+	public void turningThePhoneWhileContactsLoadLeavesNoLoadingDialogBehind() throws Exception {
+		loggedInAs(addUser("Sam", "Lee", "sam@example.com", "secret"));
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY).contacts.add(new Object[] { 1, "Adam", "adam@example.com" });
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<ContactsActivity> contacts = Robolectric.buildActivity(ContactsActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		contacts.recreate();
+		assertFalse(loading.isShowing());
+		background.runAll();
+		assertEquals(Arrays.asList("Adam <adam@example.com>"), rows(shownList(contacts.get(), R.id.contactsList)));
 	}
 
 	@Test
