@@ -512,6 +512,7 @@ public class ProfileInfoActivity extends TrackedActivity{
 					//save the captured image in the file.
 					FileOutputStream out = new FileOutputStream(filePath);
 					img.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.close();
 				}catch(Exception e){
 					Log.d("capture image","error with file storage");
 				}
