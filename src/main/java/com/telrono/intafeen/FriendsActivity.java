@@ -97,7 +97,7 @@ public class FriendsActivity extends SimpleListActivity {
 		list = (ListView) findViewById(R.id.itemfeed);
 		if (result != null) {
 			List<String> sections = result.getGroupName();
-			if (sections.size() >= 0) {
+			if (sections.size() > 0) {
 				adapter = new SectionedListAdapter(this);
 				for (String section : sections) {
 					EfficientListAdapter section_adapter = new NewsFeedListAdapter(this, R.layout.simplelistitem, result.getGroupList(section));
