@@ -108,8 +108,7 @@ public class NotificationActivity extends SimpleListActivity {
 		
 		 		adapter.notifyDataSetChanged();
 		
-				if (Cache.readFromCache("notifications") == null)
-					Cache.addToCache("notifications", result);
+				Cache.addToCache("notifications", result);
 				
 				startService(new Intent(getApplicationContext(), MarkNotificationsReadService.class));
 			}
