@@ -195,7 +195,7 @@ public class SearchUsersActivity extends SimpleListActivity {
 			// A non-empty email field takes precedence, and the names are then ignored; otherwise
 			// both trimmed names are sent, and either may be empty.
 			if (editTextEmail != null && editTextEmail.getText().toString() != null && 
-					editTextEmail.getText().toString().length() > 0) {
+					editTextEmail.getText().toString().trim().length() > 0) {
 					users = ((IntafeenApplication) getApplication()).getIntafeenAPI()
 							.findUser(editTextEmail.getText().toString().trim());
 			} else {
