@@ -188,6 +188,10 @@ public class FriendshipHandler {
 		    		{
 	    				Log.d("exception", e.toString() + " " + e.getMessage());
 	    			}
+		    } else if(task != null){
+		    	View tapped = task.equalsIgnoreCase("add") ? btnAdd : task.equalsIgnoreCase("remove") ? btnRemove : layoutRespondFriendship;
+		    	if(tapped != null)
+		    		tapped.setVisibility(View.VISIBLE);
 		    }
 
 	    }
