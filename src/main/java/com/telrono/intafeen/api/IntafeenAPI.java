@@ -89,6 +89,7 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -188,7 +189,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 
 			//execute request
 			method.setEntity(new UrlEncodedFormEntity(pairs));
-			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
+			InternalHttpResponse response = executeRequest(method, acceptingStatus(401));
 			IntafeenApplication.connectionFailed = false;
 
 			if(response.getResponseCode() == 401) {
@@ -877,7 +878,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 		HttpPost method = new HttpPost(endpt);
 		try {
 			method.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
+			InternalHttpResponse response = executeRequest(method, acceptingStatus(400));
 			IntafeenApplication.connectionFailed = false;
 
 			//accept 400 responses too
@@ -1471,6 +1472,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			if (doAuth)
 				authorize();
 			response = client.execute(req, localContext);
+			entity = response.getEntity();
 			Log.d("api", response.getStatusLine().toString());
 			result.setResponseCode(response.getStatusLine().getStatusCode());
 			result.setResponse(handler.handleResponse(response));
@@ -1481,6 +1483,21 @@ public class IntafeenAPI implements IIntafeenAPI {
 		}
 
 		return result;
+	}
+
+	/**
+	 * A BasicResponseHandler that also hands back the body of a reply with the given error status, for the
+	 * calls that check that status themselves; any other status of 300 or more still throws.
+	 */
+	private ResponseHandler<String> acceptingStatus(final int status) {
+		return new BasicResponseHandler() {
+			@Override
+			public String handleResponse(HttpResponse response) throws IOException {
+				if (response.getStatusLine().getStatusCode() != status)
+					return super.handleResponse(response);
+				return response.getEntity() == null ? null : EntityUtils.toString(response.getEntity());
+			}
+		};
 	}
 
 	private void authorize() {

@@ -30,7 +30,7 @@ public class Accounts {
 		});
 
 		server.route("POST", "checkCredentials.json", false, request -> request.user == null
-				? BackendServer.Reply.error("invalid_credentials")
+				? BackendServer.Reply.status(401)
 				: BackendServer.Reply.json(new JSONObject().put("userid", String.valueOf(request.user.id))));
 
 		server.route("POST", "forgotPassword.json", false, request -> {

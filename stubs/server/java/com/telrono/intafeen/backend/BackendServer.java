@@ -86,11 +86,16 @@ public class BackendServer {
 		}
 
 		/**
-		 * A refusal as the app reads one: a 200 whose body has only an error (the app reads any status of
+		 * A refusal as most calls read one: a 200 whose body has only an error (they read any status of
 		 * 300 or more as a connection error).
 		 */
 		public static Reply error(String code) throws JSONException {
 			return json(new JSONObject().put("error", code));
+		}
+
+		/** A refusal for a call that reads this error status itself (a redeem's 400): the status with the error body. */
+		public static Reply error(int status, String code) throws JSONException {
+			return new Reply(status, "application/json", error(code).body);
 		}
 	}
 

@@ -157,13 +157,13 @@ public class Checkins {
 			Store.Coupon coupon = coupon(store, request.vars.get("id"));
 			long now = System.currentTimeMillis();
 			if (coupon == null || coupon.offer == null || coupon.owner != request.user) {
-				return BackendServer.Reply.error("not_in_wallet");
+				return BackendServer.Reply.error(400, "not_in_wallet");
 			}
 			if (coupon.redeemed != 0) {
-				return BackendServer.Reply.error("already_redeemed");
+				return BackendServer.Reply.error(400, "already_redeemed");
 			}
 			if (now < coupon.redeemStart || now > coupon.redeemEnd) {
-				return BackendServer.Reply.error("expired");
+				return BackendServer.Reply.error(400, "expired");
 			}
 			StringBuilder code = new StringBuilder();
 			for (int i = 0; i < 8; i++) {
