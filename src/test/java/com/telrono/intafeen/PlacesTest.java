@@ -21,8 +21,11 @@ import android.widget.TextView;
 
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.telrono.intafeen.api.parsers.VenueParser;
 import com.telrono.intafeen.backend.Store;
+import com.telrono.intafeen.beans.VenueBean;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -291,5 +294,13 @@ public class PlacesTest extends AppHarness {
 		waitFor("the venue's details", () -> "Corner Cafe".equals(text(details, R.id.venue_name)));
 		assertEquals(details.getString(R.string.no_mayor), text(details, R.id.mayor_name));
 		assertEquals(View.GONE, details.findViewById(R.id.coupons_entry).getVisibility());
+	}
+
+	@Test
+	public void aVenueWithAnEmptyLatitudeLeavesTheRestOfTheList() throws Exception {
+		List<VenueBean> venues = VenueParser.parseVenueArray(new JSONObject(
+				"{\"venues\":[{\"id\":\"1\",\"name\":\"Corner Cafe\",\"latitude\":\"\"},{\"id\":\"2\",\"name\":\"Olive Tree\"}]}"));
+		assertEquals(1, venues.size());
+		assertEquals("Olive Tree", venues.get(0).getName());
 	}
 }

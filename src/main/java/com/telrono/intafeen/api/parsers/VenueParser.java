@@ -224,6 +224,8 @@ public class VenueParser {
             }
         } catch (JSONException e) {
             result = null;
+        } catch (NumberFormatException e) {
+            result = null;
         }
         return result;
     }
