@@ -30,7 +30,9 @@ public class CountryParser {
 				resultArray = new ArrayList<CountryBean>();
 			}
 			for (int i = 0; i < array.length(); i++) {
-				resultArray.add(getCountryFromJsonObject(array.getJSONObject(i)));
+				CountryBean country = getCountryFromJsonObject(array.getJSONObject(i));
+				if (country != null)
+					resultArray.add(country);
 			}
 		} catch (JSONException e) {
 			Log.d("CountryParser", e.toString() + " " + e.getMessage());
