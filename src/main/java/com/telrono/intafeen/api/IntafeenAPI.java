@@ -1199,7 +1199,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 		File file = getScaledImage(path);
 		String type = "image/png";
 
-		if (path.endsWith(".jpg") || path.endsWith(".jpeg")) type = "image/jpeg";
+		if (file.getName().endsWith(".jpg") || file.getName().endsWith(".jpeg")) type = "image/jpeg";
 
 		FileBody filebin = new FileBody(file, type);
 		paramsEntity.addPart("photofile", filebin); 
