@@ -273,7 +273,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			IntafeenApplication.connectionFailed = true;
 		}
 
-		return this.userId;
+		return userid;
 	}
 
 	@Override
