@@ -50,6 +50,10 @@ public class RewardActivity extends TrackedActivity {
 		}catch(Exception e){
 			finish();
 		}
+		if(reward == null){
+			finish();
+			return;
+		}
 
 		 listBadges = (ListView)findViewById(R.id.badges_list);
 		 listMayorship = (ListView)findViewById(R.id.mayorship_list);

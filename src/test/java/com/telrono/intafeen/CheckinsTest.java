@@ -160,6 +160,13 @@ public class CheckinsTest extends AppHarness {
 	}
 
 	@Test
+	public void aRewardScreenOpenedWithoutItsRewardCloses() throws Exception {
+		assertTrue(start(RewardActivity.class, new Intent()).isFinishing());
+		assertTrue(start(RewardActivity.class, new Intent().putExtra("rewardKey", "venueActivityReward")
+				.putExtra("venueKey", "venue1")).isFinishing());
+	}
+
+	@Test
 	public void aVenuesTipsAreListedAndATipIsAddedButNotAnEmptyOne() throws Exception {
 		Store.Venue venue = addVenue("Olive Tree", "Restaurant");
 		VenueTabActivity venueScreen = start(VenueTabActivity.class, new Intent().putExtra("id", String.valueOf(venue.id)));
