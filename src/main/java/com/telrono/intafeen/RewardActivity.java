@@ -124,6 +124,9 @@ public class RewardActivity extends TrackedActivity {
 				
 			});
 			
+		}else{
+			v.setVisibility(View.GONE);
+			btnShowMayorships.setVisibility(View.GONE);
 		}
 	}
 }
