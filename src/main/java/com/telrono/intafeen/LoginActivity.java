@@ -119,6 +119,17 @@ public class LoginActivity extends TrackedActivity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// a task still running finishes after a recreated screen is gone; its dialog goes with the window
+		if (currentTask instanceof LoginTask) {
+			((LoginTask) currentTask).progressDialog.dismiss();
+		} else if (currentTask instanceof ResetPasswordTask) {
+			((ResetPasswordTask) currentTask).progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void loginDone(String userId){		
 		if (userId == null) {
 			Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.login_error_msg), Toast.LENGTH_SHORT);
