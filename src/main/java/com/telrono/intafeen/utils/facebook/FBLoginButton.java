@@ -64,6 +64,13 @@ public class FBLoginButton extends ImageButton {
 		setOnClickListener(new ButtonOnClickListener());
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Set Button View
 	 * 
