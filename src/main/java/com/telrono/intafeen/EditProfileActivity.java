@@ -55,6 +55,7 @@ public class EditProfileActivity extends TrackedActivity {
 	
 	// FACEBOOK
 	private FBLoginButton fb;
+	private IntaFeenFBListener fbListener;
 	
 	private EditText firstName;
 	private EditText lastName;
@@ -89,7 +90,7 @@ public class EditProfileActivity extends TrackedActivity {
 		// One listener handles both auth and logout session events, so a Facebook login starts
 		// SetTokenTask and a logout starts RemoveTokenTask.
 		fb.init(this);
-		IntaFeenFBListener fbListener = new IntaFeenFBListener();
+		fbListener = new IntaFeenFBListener();
 		SessionEvents.addAuthListener(fbListener);
 		SessionEvents.addLogoutListener(fbListener);
 		
@@ -172,7 +173,8 @@ public class EditProfileActivity extends TrackedActivity {
 	}
 	
 	protected void onDestroy() {
-		
+		SessionEvents.removeAuthListener(fbListener);
+		SessionEvents.removeLogoutListener(fbListener);
 		super.onDestroy();
 	}
 			

@@ -20,6 +20,9 @@ import com.telrono.intafeen.utils.twitter.TwitterLoginButton;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -109,5 +112,19 @@ public class EditProfileTest extends AppHarness {
 		fb.performClick();
 		waitFor("Facebook to be unlinked", () -> !sam.aliases.containsKey("facebook")
 				&& image(screen, R.id.fb_login) == R.drawable.fb_logout_button);
+	}
+
+	@Test
+	public void aRecreatedScreenLinksFacebookOnlyFromTheNewScreen() throws Exception {
+		ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup();
+		Activity old = controller.get();
+		waitFor("the profile", () -> app().getUserBean() != null);
+		controller.recreate();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		controller.get().findViewById(R.id.fb_login).performClick();
+
+		assertEquals("one link request, from the new screen", dialogs + 1, ShadowDialog.getShownDialogs().size());
+		waitFor("Facebook to be linked", () -> app().getUserBean().isLinkedFacebook());
+		assertEquals(R.drawable.fb_logout_button, image(old, R.id.fb_login));
 	}
 }
