@@ -140,28 +140,36 @@ public class EditProfileActivity extends TrackedActivity {
 	}
 
 	/**
-	 * Runs on the UI thread and fetches a request token for the callback URL. The token is saved
-	 * before the browser is launched so onResume can rebuild it, then the authentication page is
-	 * opened. A TwitterException shows a toast instead. The finally block dismisses the dialog on
-	 * both paths, including the early return.
+	 * Fetches a request token for the callback URL in the background, off the UI thread. The token
+	 * is saved before the browser is launched so onResume can rebuild it, then the authentication
+	 * page is opened. A TwitterException shows a toast instead. The dialog is dismissed on both
+	 * paths.
 	 */
 	protected void doTwitterLogin() {
-		ProgressDialog dialog = ProgressDialog.show(EditProfileActivity.this, getString(R.string.loading_title), getString(R.string.logout_loading_msg),
+		final ProgressDialog dialog = ProgressDialog.show(EditProfileActivity.this, getString(R.string.loading_title), getString(R.string.logout_loading_msg),
 				true, false);
 		twitter = new TwitterFactory().getInstance();
 		twitter.setOAuthConsumer(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
-		Intent intent;
-		try {
-			rToken = twitter.getOAuthRequestToken(callbackURL);
-			persistRequestToken(rToken);
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rToken.getAuthenticationURL()));
-			startActivity(intent);
-		} catch (TwitterException e) {
-			Toast.makeText(getApplicationContext(), getString(R.string.token_error_msg), Toast.LENGTH_LONG).show();
-			return;
-		} finally {
-			dialog.cancel();
-		}
+		new AsyncTask<Void, Void, RequestToken>() {
+			protected RequestToken doInBackground(Void... params) {
+				try {
+					return twitter.getOAuthRequestToken(callbackURL);
+				} catch (TwitterException e) {
+					return null;
+				}
+			}
+
+			protected void onPostExecute(RequestToken requestToken) {
+				dialog.cancel();
+				if (requestToken == null) {
+					Toast.makeText(getApplicationContext(), getString(R.string.token_error_msg), Toast.LENGTH_LONG).show();
+					return;
+				}
+				rToken = requestToken;
+				persistRequestToken(rToken);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rToken.getAuthenticationURL())));
+			}
+		}.execute();
 	}
 
 	/**

@@ -71,8 +71,10 @@ public class EditProfileTest extends AppHarness {
 		Activity screen = openEditProfile(new Intent(app(), EditProfileActivity.class));
 		assertEquals(R.drawable.tw_logout_button, image(screen, R.id.tw_login));
 		screen.findViewById(R.id.tw_login).performClick();
+		assertTrue("the request token is fetched off the UI thread, under the loading dialog", ShadowDialog.getLatestDialog().isShowing());
 
 		// the host's browser: the user approves on Twitter's page, which leads back to the app's callback
+		waitFor("the browser", () -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		String callback;
