@@ -446,7 +446,8 @@ public class EditProfileActivity extends TrackedActivity {
 	 * oauth_verifier. A fresh Twitter instance is configured, and the request token is restored
 	 * from preferences because the one from doTwitterLogin may not be in memory. The access
 	 * token's user id becomes the alias, and its token and secret become the credentials. The
-	 * welcome toast appears at once, before the server has confirmed the link.
+	 * welcome toast appears at once, before the server has confirmed the link. The URI is cleared
+	 * once read, so a later resume does not exchange the used request token again.
 	 */
 	@Override
 	protected void onResume() {
@@ -454,6 +455,7 @@ public class EditProfileActivity extends TrackedActivity {
 		Uri uri = this.getIntent().getData();
 		if (uri != null) {
 			String oauthVerifier = uri.getQueryParameter("oauth_verifier");
+			getIntent().setData(null);
 			// oauth got access token
 			try {
 				twitter = new TwitterFactory().getInstance();

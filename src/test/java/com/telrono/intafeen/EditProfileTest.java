@@ -81,7 +81,9 @@ public class EditProfileTest extends AppHarness {
 		try (InputStream page = new URL(browser.getDataString() + "&screen_name=samlee").openStream()) {
 			callback = new String(page.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		Activity linked = start(EditProfileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+		ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup();
+		Activity linked = controller.get();
 		TwitterLoginButton tw = (TwitterLoginButton) linked.findViewById(R.id.tw_login);
 		waitFor("Twitter to be linked", tw::isLoggedIn);
 		String[] twitter = sam.aliases.get("twitter");
@@ -91,6 +93,8 @@ public class EditProfileTest extends AppHarness {
 		assertNotNull(twitter[2]);
 		assertEquals(linked.getString(R.string.welcome_msg) + "samlee", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.tw_login_button, image(linked, R.id.tw_login));
+		controller.pause().resume();
+		assertEquals(linked.getString(R.string.welcome_msg) + "samlee", ShadowToast.getTextOfLatestToast());
 
 		tw.performClick();
 		waitFor("Twitter to be unlinked", () -> !tw.isLoggedIn());
