@@ -198,7 +198,7 @@ public class RegistrationActivity extends TrackedActivity {
 				lang = "ar_EG";
 			else
 				lang = "en_US";
-		    ((IntafeenApplication)this.getApplication()).setUserSessionData(emailField.getText().toString(),passwordField.getText().toString(),userId,lang);
+		    ((IntafeenApplication)this.getApplication()).setUserSessionData(email,password,userId,lang);
 			finish();
 
 			// schedule the notification alarm now that the user is registered

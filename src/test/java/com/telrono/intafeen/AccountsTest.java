@@ -65,6 +65,21 @@ public class AccountsTest extends AppHarness {
 	}
 
 	@Test
+	public void registeringSavesTheAccountAsItWasSent() throws Exception {
+		Activity form = start(RegistrationActivity.class, new Intent());
+		type(form, R.id.first_name, "Sam");
+		type(form, R.id.last_name, "Lee");
+		type(form, R.id.email_field, " sam@example.com ");
+		type(form, R.id.password, "secret ");
+		type(form, R.id.confirm_password, "secret ");
+		form.findViewById(R.id.register_button).performClick();
+
+		assertEquals(IntafeenTabActivity.class, next(form).getClass());
+		assertEquals("sam@example.com", app().getCurrentUserEmail());
+		assertEquals("secret", app().getCurrentUserPassword());
+	}
+
+	@Test
 	public void registrationRefusesEmptyFieldsAndDifferentPasswords() throws Exception {
 		Activity form = start(RegistrationActivity.class, new Intent().putExtra("email", ""));
 		type(form, R.id.first_name, "Sam");
