@@ -24,6 +24,8 @@ import com.google.android.maps.MapView;
 import com.telrono.intafeen.api.parsers.VenueParser;
 import com.telrono.intafeen.backend.Store;
 import com.telrono.intafeen.beans.VenueBean;
+import com.telrono.intafeen.utils.ILocationManager;
+import com.telrono.intafeen.utils.IntafeenLocationManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -163,6 +165,23 @@ public class PlacesTest extends AppHarness {
 		assertEquals("Deira, Dubai, UAE", text(places, R.id.mygeolevel));
 		assertEquals(Arrays.asList("Specials", "Corner Cafe | 75 m", "Favorites", "Deira Mall | 222 m",
 				"Nearby", "Corner Cafe | 75 m", "Deira Mall | 222 m"), rows((ListView) places.findViewById(R.id.itemfeed)));
+	}
+
+	@Test
+	public void aListenerThatLeavesOnItsFixLeavesTheNextFixToThePlacesTab() throws Exception {
+		addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
+		locateHost(25.2, 55.24);
+		NearbyPlacesActivity places = placesTab();
+		waitFor("the area", () -> text(places, R.id.mygeolevel).length() > 0);
+		ILocationManager locations = app().getLocationManager();
+		locations.getLocation(new IntafeenLocationManager.IntafeenLocationListener() {
+			public void onUpdateLocation(Location location) {
+				locations.releaseListener(this); // one fix is all it wanted
+			}
+		});
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(locateHost(25.27, 55.31));
+		ListView list = (ListView) places.findViewById(R.id.itemfeed);
+		waitFor("the venues near the new fix", () -> rows(list).contains("Corner Cafe | 75 m"));
 	}
 
 	@Test

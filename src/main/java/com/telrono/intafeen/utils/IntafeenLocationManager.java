@@ -205,8 +205,8 @@ public class IntafeenLocationManager implements ILocationManager {
 	    	  this.timer1.cancel();
 	      }
 	      
-	      // notify the listeners
-	      for(IntafeenLocationListener locationListner:listeners) {	    	  
+	      // notify the listeners, from a copy so that a listener may release itself on its fix
+	      for(IntafeenLocationListener locationListner:new ArrayList<IntafeenLocationListener>(listeners)) {	    	  
 		     		locationListner.onUpdateLocation(location);		       
 		  }
 	}
