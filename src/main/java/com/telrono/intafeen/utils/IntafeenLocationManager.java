@@ -39,8 +39,7 @@ public class IntafeenLocationManager implements ILocationManager {
 	private ArrayList<IntafeenLocationListener> listeners = new ArrayList<IntafeenLocationListener>();	
 	private Context context=null;
 	/**
-	 * Only the latest timeout timer is kept, so a second timed getLocation replaces the reference
-	 * to the first.
+	 * Only the latest timeout timer is kept, so a second timed getLocation cancels the first.
 	 */
 	private Timer timer1;
 	
@@ -74,6 +73,8 @@ public class IntafeenLocationManager implements ILocationManager {
 		// throws NullPointerException after the listener is already registered.
 		Integer provider = registerLocationListener(result);
 		//start timer and schedule task to getLastLocation 
+		if(this.timer1 != null)
+			this.timer1.cancel();
 		this.timer1 = new Timer();
 		this.timer1.schedule(new GetLastLocation(),timeOut); 
 		
@@ -97,7 +98,7 @@ public class IntafeenLocationManager implements ILocationManager {
 	}
 	
 	@Override
-	public Location getLastKnownLocation() {
+	public synchronized Location getLastKnownLocation() {
 	    
 		// lm is fetched lazily, so this works before any listener has registered.
 		if(lm == null)
@@ -142,7 +143,7 @@ public class IntafeenLocationManager implements ILocationManager {
 	}
 
 	@Override
-	public Integer registerLocationListener(IntafeenLocationListener result) {
+	public synchronized Integer registerLocationListener(IntafeenLocationListener result) {
 		
 		// Duplicate listeners are ignored, but provider updates are requested again on every call.
 		if(!listeners.contains(result))
@@ -179,7 +180,7 @@ public class IntafeenLocationManager implements ILocationManager {
 	}
 
 	@Override
-	public void releaseListener(IntafeenLocationListener result) {		
+	public synchronized void releaseListener(IntafeenLocationListener result) {		
 		// Updates stop only when the last listener leaves; the catch also covers lm still being
 		// null if nothing was ever registered.
 		listeners.remove(result);
@@ -197,7 +198,7 @@ public class IntafeenLocationManager implements ILocationManager {
 	 * lastKnownLocation, stops any pending timeout and is passed to all listeners in registration
 	 * order.
 	 */
-	private void onLocationChanged(Location location) {
+	private synchronized void onLocationChanged(Location location) {
 	      lastKnownLocation = location;
 	      
 	      // cancel the timer
