@@ -30,7 +30,10 @@ public class CategoryListAdapter extends EfficientListAdapter
 	{
 		ViewHolder holder;
 		
-		if (convertView == null)
+		if (showLoading)
+			return mInflater.inflate(loading_resource, null);
+		// a recycled loading row carries no holder
+		if (convertView == null || convertView.getTag() == null)
 		{
 			convertView = (View) mInflater.inflate(resource, null);
 	
