@@ -28,6 +28,7 @@ public class SimpleExpandableListAdapter extends EfficientExpandableListAdapter 
 			convertView = mInflater.inflate(groupResource, null);
 			holder = new ParentViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.title_text);
+			holder.text2 = (TextView) convertView.findViewById(R.id.secondary_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (ParentViewHolder) convertView.getTag();
@@ -36,9 +37,10 @@ public class SimpleExpandableListAdapter extends EfficientExpandableListAdapter 
 		holder.text.setText(element.getText());
 		if (holder.text2 != null) {
 			if (element.getSecondaryText() != null
-					&& !element.getSecondaryText().equals(""))
+					&& !element.getSecondaryText().equals("")) {
 				holder.text2.setText(element.getSecondaryText());
-			else
+				holder.text2.setVisibility(View.VISIBLE);
+			} else
 				holder.text2.setVisibility(View.GONE);
 		}
 		return convertView;
@@ -61,22 +63,25 @@ public class SimpleExpandableListAdapter extends EfficientExpandableListAdapter 
 		}
 		DrawableBean element = (DrawableBean) getChild(groupPosition, childPosition);
 		if (holder.text != null) {
-			if (element.getText() != null)
+			if (element.getText() != null) {
 				holder.text.setText(element.getText());
-			else
+				holder.text.setVisibility(View.VISIBLE);
+			} else
 				holder.text.setVisibility(View.GONE);
 		}
 		if (holder.title != null) {
-			if (element.getTitle() != null)
+			if (element.getTitle() != null) {
 				holder.title.setText(element.getTitle());
-			else
+				holder.title.setVisibility(View.VISIBLE);
+			} else
 				holder.title.setVisibility(View.GONE);
 		}
 		if (holder.text2 != null) {
 			if (element.getSecondaryText() != null
-					&& !element.getSecondaryText().equals(""))
+					&& !element.getSecondaryText().equals("")) {
 				holder.text2.setText(element.getSecondaryText());
-			else
+				holder.text2.setVisibility(View.VISIBLE);
+			} else
 				holder.text2.setVisibility(View.GONE);
 		}
 		holder.icon.setTag(element);
