@@ -191,10 +191,12 @@ public class ImageLoader {
 			File imageFile = new File(filename);				
 			if (!imageFile.exists()) {
 				Log.d("api", "file " + filename + " does not exists on sd");
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					Log.d("api", "downloading to sd: " + path);
-					InputStream in = (InputStream) new URL(path).openStream();
-					OutputStream out = new FileOutputStream(imageFile);
+					in = (InputStream) new URL(path).openStream();
+					out = new FileOutputStream(imageFile);
 
 					byte[] buf = new byte[1024];
 
@@ -206,8 +208,12 @@ public class ImageLoader {
 					out.close();
 					in.close();
 				} catch (Exception e) {
-					// Any failure while opening or copying returns null, which ImageDisplayer
-					// turns into the default user image.
+					// Any failure while opening or copying closes the streams, drops the partial
+					// file so that a later request downloads it again, and returns null, which
+					// ImageDisplayer turns into the default user image.
+					try { if (out != null) out.close(); } catch (IOException e2) { /* ignore */ }
+					try { if (in != null) in.close(); } catch (IOException e2) { /* ignore */ }
+					imageFile.delete();
 					return null;
 				}
 			}
