@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
@@ -50,7 +51,7 @@ public class ImageLoader {
 	 * Keyed by the bean's base image URL. Soft references let the VM reclaim bitmaps under memory
 	 * pressure, after which the file cache supplies them again.
 	 */
-	private Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private PictureQueue pictureQueue = new PictureQueue();
 	private PictureLoader pictureLoaderThread = new PictureLoader();
 	private File ifCacheDirectory;
@@ -237,12 +238,14 @@ public class ImageLoader {
 		
 		public void clean(ImageView view) {
 			// The index advances only when nothing is removed, so adjacent entries for the same
-			// view are all dropped.
-			for (int i = 0; i < imagesToLoad.size();) {
-				if (imagesToLoad.get(i).imageView == view)
-					imagesToLoad.remove(i);
-				else
-					++i;
+			// view are all dropped. The scan holds the stack's monitor, as the worker's pop does.
+			synchronized (imagesToLoad) {
+				for (int i = 0; i < imagesToLoad.size();) {
+					if (imagesToLoad.get(i).imageView == view)
+						imagesToLoad.remove(i);
+					else
+						++i;
+				}
 			}
 		}
 	}
@@ -256,9 +259,10 @@ public class ImageLoader {
 		public void run() {
 			try {
 				while (true) {
-					// Thread waits until there are images in the queue to be retrieved
-					if (pictureQueue.imagesToLoad.size() == 0){
-						synchronized (pictureQueue.imagesToLoad) {
+					// Thread waits until there are images in the queue to be retrieved; the check
+					// holds the monitor, so a push between it and wait() still wakes the thread
+					synchronized (pictureQueue.imagesToLoad) {
+						if (pictureQueue.imagesToLoad.size() == 0){
 							pictureQueue.imagesToLoad.wait();
 						}
 					}
