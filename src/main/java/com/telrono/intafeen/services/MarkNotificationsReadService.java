@@ -39,9 +39,9 @@ public class MarkNotificationsReadService extends IntentService {
 			
 			// loop through the notifications
 			boolean cleared = true;
-			// The status-bar notification is cancelled only if every cached entry was unread, was
-			// not of type 2, and was accepted by the API. A single entry that is already read, or
-			// of type 2, keeps cleared false and leaves the notification showing.
+			// The status-bar notification is cancelled unless the API refuses to mark an unread
+			// entry. Entries already read, and friend requests (type 2, read once answered), are
+			// skipped.
 			for(NotificationBean n: notifications){
 				// mark the notification as read
 				if(!n.isRead() && n.getNotificationType() != 2){
@@ -51,8 +51,6 @@ public class MarkNotificationsReadService extends IntentService {
 					} else {
 						cleared = false;
 					}
-				} else {
-					cleared = false;
 				}
 			}
 			
