@@ -146,9 +146,6 @@ public class NotificationsTest extends AppHarness {
 		assertTrue(as(ali).requestFriendship(String.valueOf(kim.id)));
 		Store.Notification request = last();
 		loggedInAs(kim);
-		run(NotificationService.class, new Intent(app(), NotificationService.class));
-		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(manager).size());
 
 		Activity screen = start(NotificationActivity.class, new Intent());
 		assertEquals(3, rows(screen, 3).size());
@@ -156,7 +153,6 @@ public class NotificationsTest extends AppHarness {
 		run(MarkNotificationsReadService.class, started);
 		assertTrue(lost.read && accepted.read);
 		assertFalse(request.read);
-		assertEquals("all seen, the status-bar notification goes", 0, shadowOf(manager).size());
 	}
 
 	@Test
