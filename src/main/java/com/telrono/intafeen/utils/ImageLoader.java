@@ -346,6 +346,8 @@ public class ImageLoader {
 			o = new BitmapFactory.Options();
 			o.inSampleSize = scale;
 			b = BitmapFactory.decodeFile(filename, o);
+			if (b == null)
+				return null; // a file that does not decode gives no bitmap, as the full-size decode below does
 
 			// resize to desired dimensions
 			int height = b.getHeight();
