@@ -66,7 +66,7 @@ public class PhotoActivityBean extends ActivityBean {
 			s = user != null ? user.getImageUrl() : null ;
 			break;
 		case 7:
-			s = photo.getUrl();
+			s = photo != null ? photo.getUrl() : null ;
 			break;
 		default:
 			s = user != null ? user.getImageUrl() : null ;
