@@ -107,7 +107,8 @@ public class CouponParser {
 			for (int i = 0; i < jCoupons.length(); i++) {
 				JSONObject jCoupon = jCoupons.getJSONObject(i);
 				CouponBean mCoupon = getCouponFromJsonObject(jCoupon);
-				mCoupons.add(mCoupon);
+				if (mCoupon != null)
+					mCoupons.add(mCoupon);
 			}
 			return mCoupons;
 		} catch (JSONException j) {
