@@ -71,7 +71,7 @@ public class CouponParser {
 			if (wallet.has(JSON_VALID)) {
 				List<CouponBean> mCoupons = parseCouponFromArrayObject(wallet
 						.getJSONArray(JSON_VALID));
-				if (mCoupons.size() > 0)
+				if (mCoupons != null && mCoupons.size() > 0)
 					mWallet.addGroup(ActivityBean.context
 							.getString(R.string.available_coupons_title),
 							mCoupons);
@@ -79,7 +79,7 @@ public class CouponParser {
 			if (wallet.has(JSON_EXPIRED)) {
 				List<CouponBean> mCoupons = parseCouponFromArrayObject(wallet
 						.getJSONArray(JSON_EXPIRED));
-				if (mCoupons.size() > 0)
+				if (mCoupons != null && mCoupons.size() > 0)
 					mWallet.addGroup(ActivityBean.context
 							.getString(R.string.expired_coupons_title),
 							mCoupons);
@@ -87,7 +87,7 @@ public class CouponParser {
 			if (wallet.has(JSON_REDEEMED)) {
 				List<CouponBean> mCoupons = parseCouponFromArrayObject(wallet
 						.getJSONArray(JSON_REDEEMED));
-				if (mCoupons.size() > 0)
+				if (mCoupons != null && mCoupons.size() > 0)
 					mWallet.addGroup(ActivityBean.context
 							.getString(R.string.redeemed_coupons_title),
 							mCoupons);
