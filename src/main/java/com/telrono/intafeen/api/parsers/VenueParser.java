@@ -219,7 +219,8 @@ public class VenueParser {
             }
             if (venue.has("coupons")) {
                 List<CouponBean> coupons = CouponParser.parseCouponFromArrayObject(venue.getJSONArray("coupons"));
-                Log.d("venueParser", "there are " + coupons.size() + " coupons here");
+                if (coupons != null)
+                    Log.d("venueParser", "there are " + coupons.size() + " coupons here");
                 result.setCoupons(coupons);
             }
         } catch (JSONException e) {
