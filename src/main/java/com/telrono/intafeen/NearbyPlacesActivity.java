@@ -17,6 +17,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -119,8 +120,10 @@ public class NearbyPlacesActivity extends PlacesActivity {
 			TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			int cid, lac, mcc, mnc;
 			
-			GsmCellLocation gsmLoc = (GsmCellLocation)tm.getCellLocation();
-			// The cell id and location area code identify the serving GSM cell.
+			CellLocation cellLoc = tm.getCellLocation();
+			GsmCellLocation gsmLoc = cellLoc instanceof GsmCellLocation ? (GsmCellLocation)cellLoc : new GsmCellLocation();
+			// The cell id and location area code identify the serving GSM cell; without one (CDMA,
+			// no SIM, no cell location) they stay -1, the unknown values of an empty GsmCellLocation.
 			cid = gsmLoc.getCid();
 			Log.d("cell data","cid: "+cid);
 			lac = gsmLoc.getLac();

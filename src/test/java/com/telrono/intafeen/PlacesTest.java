@@ -185,6 +185,15 @@ public class PlacesTest extends AppHarness {
 	}
 
 	@Test
+	public void aPhoneWithoutAGsmCellStillListsTheVenuesNearby() throws Exception {
+		addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
+		locateHost(25.27, 55.31);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(null);
+		NearbyPlacesActivity places = placesTab();
+		waitFor("the nearby venues", () -> rows((ListView) places.findViewById(R.id.itemfeed)).contains("Corner Cafe | 75 m"));
+	}
+
+	@Test
 	public void searchFindsVenuesByKeywordInThePickedCountryAndArea() throws Exception {
 		addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
 		addVenue("Beach Cafe", "Cafe", 25.2, 55.24);
