@@ -38,6 +38,7 @@ public class CouponDetailsActivity
 	 */
 	private boolean redeemable = false;
 	AsyncTask<?, ?, ?> currentTask = null;
+	Dialog progressDialog = null;
 
 	private Location lastKnownLocation = null;
 	protected ILocationManager locationManager = null;
@@ -146,6 +147,8 @@ public class CouponDetailsActivity
 			locationManager.releaseListener(this);
 			locationManager = null;
 		}
+		if (currentTask != null) currentTask.cancel(true);
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.cancel();
 		super.onDestroy();
 	
 	}
@@ -264,8 +267,6 @@ public class CouponDetailsActivity
 	 *
 	 */
 	private class CouponDetailsTask extends AsyncTask<String, Void, CouponBean> {
-		Dialog progressDialog;
-		
 		@Override
 		protected void onPreExecute() {
 			//starts the progress dialog and displays it
@@ -301,8 +302,6 @@ public class CouponDetailsActivity
         }
 	}
 	private class RedeemCouponTask extends AsyncTask<String, Void, RedeemBean> {
-		Dialog progressDialog;
-		
 		@Override
 		protected void onPreExecute() {
 			//starts the progress dialog and displays it

@@ -28,9 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -261,6 +263,20 @@ public class CheckinsTest extends AppHarness {
 		Activity spent = start(CouponDetailsActivity.class, shadowOf(wallet).getNextStartedActivity());
 		waitFor("the redeemed coupon", () -> "Free dessert".equals(text(spent, R.id.coupon_name)));
 		assertFalse(shown(spent.findViewById(R.id.redeem_coupon)));
+	}
+
+	@Test
+	public void turningThePhoneWhileACouponLoadsLeavesNoLoadingDialogBehind() throws Exception {
+		addVenue("Olive Tree", "Restaurant");
+		Intent opened = new Intent().putExtra("id", String.valueOf(store.coupons.values().iterator().next().id));
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<CouponDetailsActivity> offer = Robolectric.buildActivity(CouponDetailsActivity.class, opened).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		offer.recreate();
+		assertFalse(loading.isShowing());
+		background.runAll();
+		waitFor("the coupon", () -> "Free dessert".equals(text(offer.get(), R.id.coupon_name)));
 	}
 
 	@Test
