@@ -92,6 +92,7 @@ public class WhosHereActivity extends SimpleListActivity {
 		public void onPostExecute(SectionedListBean result) {
         	currentTask = null;
         	if (IntafeenApplication.connectionFailed) {
+        	     getParent().setProgressBarIndeterminateVisibility(false);
         	     Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT);
         	     toast.show();
         	 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
@@ -313,6 +314,17 @@ public class PlacesTest extends AppHarness {
 		ListView people = (ListView) here.findViewById(R.id.itemfeed);
 		waitFor("who is here", () -> rows(people).size() == 4);
 		assertEquals(Arrays.asList("Friends", "Kim Park", "Others here", "Lea Roy"), rows(people));
+	}
+
+	@Test
+	public void whoIsHereThatCannotReachTheServerStopsTheVenueScreensSpinner() throws Exception {
+		Store.Venue cafe = addVenue("Corner Cafe", "Cafe", 25.2705, 55.3095);
+		VenueTabActivity venueScreen = start(VenueTabActivity.class, new Intent().putExtra("id", String.valueOf(cafe.id)));
+		server.stop();
+		WhosHereActivity here = tab(venueScreen, "whoshere", WhosHereActivity.class).get();
+		waitFor("the connection error", () -> here.getString(R.string.connection_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		int spinner = Resources.getSystem().getIdentifier("progress_circular", "id", "android");
+		assertEquals(View.GONE, venueScreen.getWindow().getDecorView().findViewById(spinner).getVisibility());
 	}
 
 	@Test
