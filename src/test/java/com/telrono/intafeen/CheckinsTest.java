@@ -95,7 +95,9 @@ public class CheckinsTest extends AppHarness {
 
 	private static List<String> loadedRows(Activity screen, int count) throws InterruptedException {
 		ListView list = (ListView) screen.findViewById(R.id.itemfeed);
-		waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		String loading = screen.getString(R.string.loading_row_item_text);
+		waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
+				&& !rows(list).contains(loading));
 		return rows(list);
 	}
 
