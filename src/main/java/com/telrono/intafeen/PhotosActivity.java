@@ -459,7 +459,7 @@ public class PhotosActivity extends TrackedActivity {
 		
 		@Override
 		protected Boolean doInBackground(Integer... params) {
-			int reasonId = (Integer)params[0] ;
+			int reasonId = params[0] ;
 			String photoId = "";
 			if(currentPhoto != null)
 			{
@@ -506,7 +506,7 @@ public class PhotosActivity extends TrackedActivity {
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			captionStr = (String)params[0] ;
+			captionStr = params[0] ;
 			String photoId = "";
 			if(currentPhoto != null)
 			{

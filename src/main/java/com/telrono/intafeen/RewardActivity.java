@@ -64,7 +64,7 @@ public class RewardActivity extends TrackedActivity {
 		 btnShowBadges = (Button)findViewById(R.id.show_all_badges_button);
 		 btnShowMayorships = (Button)findViewById(R.id.show_all_mayorships_button);
 
-		 View v = (View)findViewById(R.id.badges_region);
+		 View v = findViewById(R.id.badges_region);
 		if(reward.getBadges()!=null){
 				
 		    
@@ -91,7 +91,7 @@ public class RewardActivity extends TrackedActivity {
 			btnShowBadges.setVisibility(View.GONE);
 		}
 
-		v = (View)findViewById(R.id.mayorship_region);
+		v = findViewById(R.id.mayorship_region);
 		if(reward.getMayorshipStatus()!=null){
 			// check mayorship status
 			switch(reward.getMayorshipStatus()){

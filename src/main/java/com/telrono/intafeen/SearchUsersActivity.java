@@ -67,7 +67,7 @@ public class SearchUsersActivity extends SimpleListActivity {
 		btnSeach = (Button) findViewById(R.id.search_button);
 		editTextEmail = (EditText) findViewById(R.id.email_field);
 		editTextEmail.setTypeface(ArabicStyle.getTypeface());
-		searchGroup = (View) findViewById(R.id.search_layout);
+		searchGroup = findViewById(R.id.search_layout);
 		if (btnSeach != null) {
 			// The first and last name fields are assigned further down in onCreate, after this
 			// listener is registered; the listener reads them only on a click, after onCreate has

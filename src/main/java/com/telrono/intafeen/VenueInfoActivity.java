@@ -160,7 +160,7 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
 			
 			if (venueBean.getMayor() != null)
 			{
-				View mayor_entry = (View)findViewById(R.id.mayor_entry);
+				View mayor_entry = findViewById(R.id.mayor_entry);
 				mayor_entry.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v) {
@@ -179,7 +179,7 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
 				mayorName.setText(venueBean.getMayor().getFirstName()+" "+venueBean.getMayor().getLastName() + getString(R.string.mayor_msg));
 			}
 			
-			View coupons_entry = (View)findViewById(R.id.coupons_entry);
+			View coupons_entry = findViewById(R.id.coupons_entry);
 			if (venueBean.getCoupons() != null)
 			{	
 				coupons_entry.setVisibility(View.VISIBLE);

@@ -144,7 +144,7 @@ public class ImageLoader {
 		Log.d("api", "checking cache for " +element.getImageUrl());
 		if (cache.containsKey(element.getImageUrl())) {
 			SoftReference<Bitmap> bitmapRef = cache.get(element.getImageUrl());
-			bitmap = ((Bitmap) bitmapRef.get());			
+			bitmap = bitmapRef.get();			
 		}
 		return bitmap;
 	}
@@ -196,7 +196,7 @@ public class ImageLoader {
 				OutputStream out = null;
 				try {
 					Log.d("api", "downloading to sd: " + path);
-					in = (InputStream) new URL(path).openStream();
+					in = new URL(path).openStream();
 					out = new FileOutputStream(imageFile);
 
 					byte[] buf = new byte[1024];
@@ -269,7 +269,7 @@ public class ImageLoader {
 					if (pictureQueue.imagesToLoad.size() > 0) {
 						ImageToLoad imageToLoad;
 						synchronized (pictureQueue.imagesToLoad) {
-							imageToLoad = (ImageToLoad) pictureQueue.imagesToLoad.pop();
+							imageToLoad = pictureQueue.imagesToLoad.pop();
 						}
 						
 						Bitmap b = loadBitmap(imageToLoad.drawableBean);

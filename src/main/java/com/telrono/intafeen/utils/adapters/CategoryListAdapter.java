@@ -35,7 +35,7 @@ public class CategoryListAdapter extends EfficientListAdapter
 		// a recycled loading row carries no holder
 		if (convertView == null || convertView.getTag() == null)
 		{
-			convertView = (View) mInflater.inflate(resource, null);
+			convertView = mInflater.inflate(resource, null);
 	
 			ImageView bar=(ImageView)convertView.findViewById(R.id.icon);
 			// The int has a zero alpha byte, so this sets a fully transparent background.
@@ -79,7 +79,7 @@ public class CategoryListAdapter extends EfficientListAdapter
 		if (element.getImageUrl() != null )
 		{
 			holder.icon.setTag(element);
-			imageLoader.displayImage((DrawableBean)element, holder.icon);
+			imageLoader.displayImage(element, holder.icon);
 			holder.icon.setVisibility(View.VISIBLE);	
 		}
 		else

@@ -111,7 +111,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 		}
 		
 		imageView.setTag(element);
-		imageLoader.displayImage((DrawableBean)element, imageView);
+		imageLoader.displayImage(element, imageView);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
 		return imageView;

@@ -86,7 +86,7 @@ public class NewsFeedListAdapter extends EfficientListAdapter
 			// Unlike CategoryListAdapter, the icon is always loaded, with no check for an image
 			// URL and no hiding.
 			holder.icon.setTag(element);
-			imageLoader.displayImage((DrawableBean)element, holder.icon);
+			imageLoader.displayImage(element, holder.icon);
 		}
 
 		return convertView;

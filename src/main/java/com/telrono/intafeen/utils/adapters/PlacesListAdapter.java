@@ -53,7 +53,7 @@ public class PlacesListAdapter extends NewsFeedListAdapter
 		holder.icon.setTag(element);
 		// Every element must be a VenueBean, or this cast fails.
 		holder.dist.setText(((VenueBean)element).getFormattedGeolevel());
-		imageLoader.displayImage((DrawableBean)element, holder.icon);
+		imageLoader.displayImage(element, holder.icon);
 
 		return convertView;
 	}
