@@ -44,7 +44,7 @@ public class MarkNotificationsReadService extends IntentService {
 			// skipped.
 			for(NotificationBean n: notifications){
 				// mark the notification as read
-				if(!n.isRead() && n.getNotificationType() != 2){
+				if(!n.isRead() && n.getNotificationType() != NotificationBean.NOTIFICATION_TYPE_FRIENDSHIP_REQUEST){
 					// call the intafeen api to mark the notification as read
 					if(api.markNotificationRead(n.getId().toString())){
 						n.markAsRead();

@@ -110,21 +110,21 @@ public class ImageLoader {
 			if(listener != null){
 				listener.onImageLoadingComplete();
 			}
-		} else if(element.getImageType() == 5) {			
+		} else if(element.getImageType() == DrawableBean.LOCAL_IMG) {			
 			imageView.setImageResource(element.getImageResource());			
 		} else {
 			//No bitmap exists, show a placeholder and queue up the picture to be fetched from the web
 			switch (element.getImageType()) {
-		    case 2:
+		    case DrawableBean.CATEGORY_IMAGE:
 		    	imageView.setImageResource(defaultVenueImage);
 		    	break;
-		    case 6:
+		    case DrawableBean.COUPON_ICON:
 		    	imageView.setImageResource(defaultCouponImage);	
 		    	break;
-		    case 7:
+		    case DrawableBean.VENUE_SMALL_PHOTO:
 		    	imageView.setImageResource(defaultVenueImage);
 		    	break;
-		    case 8:
+		    case DrawableBean.VENUE_lARGE_PHOTO:
 		    	imageView.setImageResource(defaultPhotoImage);
 		    	break;
 		    default:
@@ -382,7 +382,7 @@ public class ImageLoader {
 		StringBuilder url = new StringBuilder(bean.getImageUrl());
 		int type = bean.getImageType();
 		
-		if(bean.getImageType() == 7){
+		if(bean.getImageType() == DrawableBean.VENUE_SMALL_PHOTO){
 			if(ImageLoader.screenDensity >= DisplayMetrics.DENSITY_HIGH){
 				// hd screen
 				url.append(".128px");
@@ -392,7 +392,7 @@ public class ImageLoader {
 		} else {			
 			if(bean.getImageSize() == null){
 				
-				if(type == 4 || ImageLoader.screenDensity>= DisplayMetrics.DENSITY_HIGH){
+				if(type == DrawableBean.PROFILE_PHOTO || ImageLoader.screenDensity>= DisplayMetrics.DENSITY_HIGH){
 					// large photo, hdpi
 					url.append(".96px");
 				} else {				
@@ -404,8 +404,8 @@ public class ImageLoader {
 			
 		}			
 		
-		if(type == 1 || type == 4 || type == 7 
-				|| type == 8){
+		if(type == DrawableBean.USER_PHOTO || type == DrawableBean.PROFILE_PHOTO || type == DrawableBean.VENUE_SMALL_PHOTO 
+				|| type == DrawableBean.VENUE_lARGE_PHOTO){
 			url.append(".jpg");
 		} else {
 			url.append(".png");

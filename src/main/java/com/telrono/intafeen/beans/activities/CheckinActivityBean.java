@@ -69,10 +69,10 @@ public class CheckinActivityBean extends ActivityBean {
 		// missing user or venue gives null.
 		switch (getImageType())
 		{
-		case 1:
+		case USER_PHOTO:
 			s = user != null ? user.getImageUrl() : null ;
 			break;
-		case 2:
+		case CATEGORY_IMAGE:
 			s = venue != null ? venue.getImageUrl() : null ;
 			break;
 		default:
@@ -85,7 +85,7 @@ public class CheckinActivityBean extends ActivityBean {
 
 	@Override
 	public int getImageType() {
-		return imageType != null ? imageType : 1 ;
+		return imageType != null ? imageType : USER_PHOTO ;
 	}
 	
 	public void setImageType(int imageType) {

@@ -81,7 +81,7 @@ public class CouponActivityBean extends ActivityBean{
 	
 	@Override
 	public int getImageType() {
-		return 6;
+		return COUPON_ICON;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import com.telrono.intafeen.beans.VenueBean;
 public class PhotoActivityBean extends ActivityBean {
 
 	private PhotoBean photo = null;
-	private Integer imageType= 7;
+	private Integer imageType= VENUE_SMALL_PHOTO;
 	private String activityType = null;
 	
 	PhotoActivityBean() {
@@ -62,10 +62,10 @@ public class PhotoActivityBean extends ActivityBean {
 		// no user.
 		switch (getImageType())
 		{
-		case 1:
+		case USER_PHOTO:
 			s = user != null ? user.getImageUrl() : null ;
 			break;
-		case 7:
+		case VENUE_SMALL_PHOTO:
 			s = photo != null ? photo.getUrl() : null ;
 			break;
 		default:
@@ -78,7 +78,7 @@ public class PhotoActivityBean extends ActivityBean {
 
 	@Override
 	public int getImageType() {
-		return imageType != null ? imageType : 1 ;
+		return imageType != null ? imageType : USER_PHOTO ;
 	}
 	
 	public void setImageType(int imageType) {

@@ -72,7 +72,7 @@ public class UserProfileBean extends UserBean
 	
 	@Override
 	public int getImageType() {
-		return 4;
+		return PROFILE_PHOTO;
 	}
 
 	@Override
