@@ -89,8 +89,7 @@ public class VenueBean implements DrawableBean{
 	 */
 	public void setLatitudeFromString(String latitudeStr) {
 		try {
-			Double lat = Double.parseDouble(latitudeStr);
-			this.latitude = lat;
+			this.latitude = Double.parseDouble(latitudeStr);
 		}
 		catch(Exception ex) {
 			this.latitude = null;
@@ -99,8 +98,7 @@ public class VenueBean implements DrawableBean{
 
 	public void setLongitudeFromString(String longitudeStr) {
 		try {
-			Double lng = Double.parseDouble(longitudeStr);
-			this.longitude = lng;
+			this.longitude = Double.parseDouble(longitudeStr);
 		}
 		catch(Exception ex) {
 			this.longitude = null;
@@ -181,7 +179,7 @@ public class VenueBean implements DrawableBean{
 
 	@Override
 	public int getImageType() {
-		return 2;
+		return CATEGORY_IMAGE;
 	}
 
 	public String getDistance() {

@@ -7,8 +7,6 @@ package com.telrono.intafeen.utils;
 import com.telrono.intafeen.R;
 import com.telrono.intafeen.beans.ActivityBean;
 
-import java.util.Date;
-
 public class Formatter {
 	
 	/**
@@ -41,9 +39,6 @@ public class Formatter {
 						
 						if(weeks > 0){		
 							days = (days % 7);
-							if(weeks > 3){											
-								new Date(totalSeconds * 1000);
-							}
 						}
 					}
 				}				
