@@ -19,9 +19,9 @@ import java.util.List;
 
 public class CategoryListAdapter extends EfficientListAdapter
 {
-	public CategoryListAdapter(Context context, int i, List<? extends DrawableBean> elements)
+	public CategoryListAdapter(Context context, int resource, List<? extends DrawableBean> elements)
 	{
-		super(context, i, elements);
+		super(context, resource, elements);
 	}
 	
 	
@@ -37,9 +37,9 @@ public class CategoryListAdapter extends EfficientListAdapter
 		{
 			convertView = mInflater.inflate(resource, null);
 	
-			ImageView bar=(ImageView)convertView.findViewById(R.id.icon);
+			ImageView icon=(ImageView)convertView.findViewById(R.id.icon);
 			// The int has a zero alpha byte, so this sets a fully transparent background.
-			bar.setBackgroundColor(0xFFFFFF);
+			icon.setBackgroundColor(0xFFFFFF);
 			
 			holder = new ViewHolder(
 							(TextView) convertView.findViewById(R.id.item_title),

@@ -20,9 +20,9 @@ import java.util.List;
 public class NewsFeedListAdapter extends EfficientListAdapter
 {
 
-	public NewsFeedListAdapter(Context context, int i,List<? extends DrawableBean> elements) 
+	public NewsFeedListAdapter(Context context, int resource,List<? extends DrawableBean> elements) 
 	{
-		super(context,i,elements);
+		super(context,resource,elements);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ import java.util.List;
 public class PlacesListAdapter extends NewsFeedListAdapter
 {
 
-	public PlacesListAdapter(Context context, int i,List<? extends DrawableBean> elements) 
+	public PlacesListAdapter(Context context, int resource,List<? extends DrawableBean> elements) 
 	{
-		super(context,i,elements);
+		super(context,resource,elements);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class FBLoginButton extends ImageButton {
 
 	private final class ButtonOnClickListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (bIsLinked) {
 				// logout
 				SessionEvents.onLogoutBegin();
