@@ -95,9 +95,9 @@ public class RewardActivity extends TrackedActivity {
 		if(reward.getMayorshipStatus()!=null){
 			// check mayorship status
 			switch(reward.getMayorshipStatus()){
-			case 1:
+			case RewardBean.MAYORSHIP_NEW:
 				break;
-			case 2:
+			case RewardBean.MAYORSHIP_TAKEN:
 				return;
 			default:
 				v.setVisibility(View.GONE);

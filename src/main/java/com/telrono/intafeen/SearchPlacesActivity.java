@@ -367,9 +367,7 @@ public class SearchPlacesActivity extends PlacesActivity {
 	private class CountriesTask extends AsyncTask<Void, Void, List<CountryBean>> {
 		@Override
 		protected List<CountryBean> doInBackground(Void... paramsat) {
-			List<CountryBean> countries;
-			countries = ((IntafeenApplication) getApplication()).getIntafeenAPI().getAllCountries();
-			return countries;
+			return ((IntafeenApplication) getApplication()).getIntafeenAPI().getAllCountries();
 		}
 
 		@Override
@@ -408,18 +406,18 @@ public class SearchPlacesActivity extends PlacesActivity {
 
 		@Override
 		protected List<GeoLevelBean> doInBackground(String... paramsat) {
-			List<GeoLevelBean> geolevel1 = null;
+			List<GeoLevelBean> geoLevels = null;
 			switch (level) {
 				case 1:
 					// paramsat[0] is the parent ID as a string; for level 1 it is the country ID
 					// from the country listener.
-					geolevel1 = ((IntafeenApplication) getApplication()).getIntafeenAPI().getGeoLevel1(paramsat[0]);
+					geoLevels = ((IntafeenApplication) getApplication()).getIntafeenAPI().getGeoLevel1(paramsat[0]);
 					break;
 				case 2:
-					geolevel1 = ((IntafeenApplication) getApplication()).getIntafeenAPI().getGeoLevel2(paramsat[0]);
+					geoLevels = ((IntafeenApplication) getApplication()).getIntafeenAPI().getGeoLevel2(paramsat[0]);
 					break;
 			}
-			return geolevel1;
+			return geoLevels;
 		}
 
 		@Override
@@ -447,9 +445,7 @@ public class SearchPlacesActivity extends PlacesActivity {
 	private class SearchVenueTask extends AsyncTask<SearchVenueBean, Void, List<VenueBean>> {
 		@Override
 		protected List<VenueBean> doInBackground(SearchVenueBean...paramsat) {
-			List<VenueBean> venuesList = null;
-			venuesList = ((IntafeenApplication) getApplication()).getIntafeenAPI().searchVenues(paramsat[0]);
-			return venuesList;
+			return ((IntafeenApplication) getApplication()).getIntafeenAPI().searchVenues(paramsat[0]);
 		}
 
 		@Override

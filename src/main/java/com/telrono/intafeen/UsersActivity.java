@@ -9,7 +9,7 @@ import com.google.android.apps.analytics.easytracking.TrackedActivity;
 public class UsersActivity extends TrackedActivity {
 
 	View friends;
-	View photos;
+	View searchUsers;
 	View screenTitle;
 
 	@Override
@@ -20,11 +20,11 @@ public class UsersActivity extends TrackedActivity {
 	}
 
 	private void setupActivityViews() {
-		photos = findViewById(R.id.search_list_menu);
+		searchUsers = findViewById(R.id.search_list_menu);
 		friends = findViewById(R.id.contacts_list_menu);
 		screenTitle = findViewById(R.id.screen_title);
 
-		View.OnClickListener photosListener = new View.OnClickListener() {
+		View.OnClickListener searchUsersListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(),
@@ -42,7 +42,7 @@ public class UsersActivity extends TrackedActivity {
 			}
 		};
 
-		photos.setOnClickListener(photosListener);
+		searchUsers.setOnClickListener(searchUsersListener);
 		friends.setOnClickListener(friendshipListener);
 	}
 }

@@ -243,7 +243,7 @@ public class VenueInfoActivity extends TrackedActivity implements IntafeenLocati
 	   	{
 	   	    boolean showRewardPopup = false;
 	   	 	Integer mayorshipStatus = result.getMayorshipStatus();
-	   	 	if (mayorshipStatus != null && (mayorshipStatus == 1 || mayorshipStatus == 2))
+	   	 	if (mayorshipStatus != null && (mayorshipStatus == RewardBean.MAYORSHIP_NEW || mayorshipStatus == RewardBean.MAYORSHIP_TAKEN))
 	   	 		showRewardPopup = true;
 	   	 	else if (result.getBadges() != null && result.getBadges().size() > 0)
 	   	 		showRewardPopup = true;
