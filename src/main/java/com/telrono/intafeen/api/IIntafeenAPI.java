@@ -28,11 +28,11 @@ public interface IIntafeenAPI {
 	public boolean editPhotoCaption(String photoId, String caption);
 	public boolean reportPhoto(String photoId, Integer reportType);
 	public RewardBean addTip(String venueId, String tip);
-	public String addVenue(String name, Location location, int primaryCategoryId2);
+	public String addVenue(String title, Location location, int categoryId);
 	public boolean markNotificationRead(String notificationId);
-	public List<UserBean> findUser(String name);
-	public List<UserBean> findUser(String name, String location);
-	public RewardBean checkin(String venueId, Location location, String shout, boolean tweetShout, boolean toTwitter, boolean toFacebook);
+	public List<UserBean> findUser(String email);
+	public List<UserBean> findUser(String firstName, String lastName);
+	public RewardBean checkin(String venueId, Location location, String shout, boolean toFacebook, boolean toTwitter, boolean friendsOnly);
 	public List<PhotoBean> getUserPhotos(String userId);
 	public List<ActivityBean> getUserHistory(String userId);
 	public List<PhotoBean> getVenuePhotos(String venueId);
@@ -40,8 +40,8 @@ public interface IIntafeenAPI {
 	public List<TipBean> getVenueTips(String venueId);
 	public UserProfileBean getUserProfile();
 	public UserProfileBean getUserProfile(String userId);
-	public boolean removeToken(String token);
-	public boolean setToken(String userName, String token, String[] subscriptions);
+	public boolean removeToken(String aliasType);
+	public boolean setToken(String aliasType, String alias, String[] oAuth);
 	public List<CategoryBean> getCategories();
 	public CouponBean getCouponDetails(String couponId);
 	public RedeemBean redeemCoupon(String couponId, Location location);
@@ -50,13 +50,13 @@ public interface IIntafeenAPI {
 	public boolean rejectFriendship(String userId);
 	public Boolean removeFriend(String userId);
 	public SectionedListBean getFriends(String userId);
-	public SectionedListBean getFriends(String userId, boolean onlineFriends);
+	public SectionedListBean getFriends(String userId, boolean suggestions);
 	public String login(String email, String password);
-	public String newUser(String name, String email, String password, String gender, String birthday, String phone, String photoUrl);
-	public NearbyVenuesBean getNearby(Location location, int radius, int limit, int offset, int categoryId);
+	public String newUser(String firstName, String lastName, String gender, String email, String password, String birthdate, String lang);
+	public NearbyVenuesBean getNearby(Location location, int cellId, int lac, int mcc, int mnc);
 	public String uploadProfilePhoto(String path);
 	public boolean deletePhoto(String photoId);
-	public boolean EditUserProfile(String key, String value);
+	public boolean EditUserProfile(String firstName, String lastName);
 	public boolean updateStatusMsg(String msg);
 	public List<CountryBean> getAllCountries();
 	public List<GeoLevelBean> getGeoLevel1(String countryId);
@@ -65,6 +65,6 @@ public interface IIntafeenAPI {
 	public List<NotificationBean> getNotifications();
 	public boolean changeUserLocale();
 	public boolean resetPassword(String resetEmail);
-	public String uploadVenuePhoto(String mImagePath, String caption, String venueId, boolean toTwitter, boolean toFacebook);
+	public String uploadVenuePhoto(String venueId, String imagePath, String caption, boolean toFacebook, boolean toTwitter);
 	public boolean inviteFriends(String friendsJSON);
 }

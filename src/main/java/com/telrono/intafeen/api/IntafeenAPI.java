@@ -53,6 +53,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
@@ -189,10 +190,10 @@ public class IntafeenAPI implements IIntafeenAPI {
 
 			//execute request
 			method.setEntity(new UrlEncodedFormEntity(pairs));
-			InternalHttpResponse response = executeRequest(method, acceptingStatus(401));
+			InternalHttpResponse response = executeRequest(method, acceptingStatus(HttpStatus.SC_UNAUTHORIZED));
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 401) {
+			if(response.getResponseCode() == HttpStatus.SC_UNAUTHORIZED) {
 				//if code 401 then login failed
 				userid = null;
 				this.email = "";
@@ -258,7 +259,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler(), false);
 
 			IntafeenApplication.connectionFailed = false;
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				//parse response to get id
 				JSONObject json = new JSONObject(response.getResponse());
 				userid = json.getString("userid");
@@ -302,7 +303,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 				InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 				IntafeenApplication.connectionFailed = false;
 
-				if(response.getResponseCode() == 200) {
+				if(response.getResponseCode() == HttpStatus.SC_OK) {
 					JSONObject json = new JSONObject(response.getResponse());
 					userProfile = UserProfileParser.parse(json);
 				}
@@ -342,7 +343,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 				InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 				IntafeenApplication.connectionFailed = false;
 
-				if(response.getResponseCode() == 200) {
+				if(response.getResponseCode() == HttpStatus.SC_OK) {
 					JSONObject json = new JSONObject(response.getResponse());
 					history = NewsFeedParser.parse(json);
 				}
@@ -380,7 +381,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			Log.d("api", "news feed response: " + response.getResponse());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 				newsfeed = NewsFeedParser.parse(json);
 			}
@@ -431,7 +432,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 				nearbyVenues = VenueParser.parseNearbyVenueArray(json);
 			}
@@ -476,7 +477,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 				InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 				IntafeenApplication.connectionFailed = false;
 
-				if(response.getResponseCode() == 200) {
+				if(response.getResponseCode() == HttpStatus.SC_OK) {
 					JSONObject json = new JSONObject(response.getResponse());
 
 					returnedVenues = VenueParser.parseVenueArray(json);
@@ -515,7 +516,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				tips = TipParser.parseTipArray(json);
@@ -553,7 +554,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				venueStats = UserParser.parseUsersHere(json);
@@ -594,7 +595,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				couponsBean = CouponParser.parseCouponWallet(json);
@@ -640,7 +641,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				friends = FriendParser.parseFriendArray(json, suggestions);
@@ -675,7 +676,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				notificationList = NotificationParser.parseNotificationArray(json);
@@ -714,7 +715,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				usersFound = UserParser.parseUserArray(json);
@@ -763,7 +764,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				usersFound = UserParser.parseUserArray(json);
@@ -800,7 +801,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				Log.d("api", "venue details: " + response.getResponse());
 				JSONObject json = new JSONObject(response.getResponse());
 
@@ -838,7 +839,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				coupon = CouponParser.parseCoupon(json);
@@ -878,11 +879,11 @@ public class IntafeenAPI implements IIntafeenAPI {
 		HttpPost method = new HttpPost(endpt);
 		try {
 			method.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			InternalHttpResponse response = executeRequest(method, acceptingStatus(400));
+			InternalHttpResponse response = executeRequest(method, acceptingStatus(HttpStatus.SC_BAD_REQUEST));
 			IntafeenApplication.connectionFailed = false;
 
 			//accept 400 responses too
-			if(response.getResponseCode() == 200 || response.getResponseCode() == 400) {
+			if(response.getResponseCode() == HttpStatus.SC_OK || response.getResponseCode() == HttpStatus.SC_BAD_REQUEST) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				redeemBean = CouponParser.parseRedeemResponse(json);
@@ -918,7 +919,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 				InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());	
 				IntafeenApplication.connectionFailed = false;
 
-				if(response.getResponseCode() == 204) {
+				if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) {
 					friendOK = true;
 				} 		
 
@@ -956,7 +957,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 	 * Checkins into a venue
 	 */
 	@Override
-	public RewardBean checkin(String venueId, Location location, String shout, boolean facebook, boolean twitter, boolean explicit) {
+	public RewardBean checkin(String venueId, Location location, String shout, boolean facebook, boolean twitter, boolean friendsOnly) {
 		RewardBean rewardBean = null;
 
 		Uri.Builder uri = new Uri.Builder();
@@ -976,7 +977,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 		}
 		pairs.add(new BasicNameValuePair("facebook", facebook ? "true" : "false"));
 		pairs.add(new BasicNameValuePair("twitter", twitter ? "true" : "false"));
-		pairs.add(new BasicNameValuePair("friendsonly", explicit ? "true" : "false"));
+		pairs.add(new BasicNameValuePair("friendsonly", friendsOnly ? "true" : "false"));
 		if (shout != null) {
 			pairs.add(new BasicNameValuePair("shout", shout));
 		}
@@ -986,7 +987,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				rewardBean = CheckinParser.parseCheckinResult(json);
@@ -1034,7 +1035,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());	
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 204) {
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) {
 				successful = true;  //only if 204 was received. otherwise fall through to false
 			}
 		}catch(IOException e){
@@ -1074,7 +1075,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			method.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());	
 
-			if(response.getResponseCode() == 204) {
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) {
 				successful = true;  //only if 204 was received. otherwise fall through to false
 			}
 		}catch(IOException e){}
@@ -1106,7 +1107,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());	
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 204) {
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) {
 				successful = true;  //only if 204 was received. otherwise fall through to false            	
 			}
 
@@ -1149,7 +1150,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			method.setEntity(paramsEntity);
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				if(json.has("photo"))
@@ -1207,7 +1208,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			method.setEntity(paramsEntity);
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 
 				Log.d("image url", response.getResponse());
 				JSONObject json = new JSONObject(response.getResponse());
@@ -1275,7 +1276,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				if (json.has("venueid")) {
@@ -1308,7 +1309,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 		HttpPost method = new HttpPost(endpt);
 		try {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				success = true;
 			}
 		} catch (IOException ioe) {
@@ -1341,7 +1342,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				countries = CountryParser.parseCountryArray(json);
@@ -1372,24 +1373,24 @@ public class IntafeenAPI implements IIntafeenAPI {
 	private List<GeoLevelBean> getGeoLevel(short level, String id) {
 		List<GeoLevelBean> geolevels = null;
 
-		String endPt;
-		String intId;
+		String path;
+		String idParam;
 		switch(level) {
 		case 1:
-			endPt = "geolevel1.json";
-			intId = "countryid";
+			path = "geolevel1.json";
+			idParam = "countryid";
 			break;
 		case 2:
-			endPt = "geolevel2.json";
-			intId = "geolevel1id";
+			path = "geolevel2.json";
+			idParam = "geolevel1id";
 			break;
 		default:
 			return null;
 		}
 
 		Uri.Builder uri = new Uri.Builder();
-		uri.path(endPt);
-		uri.appendQueryParameter(intId, id);
+		uri.path(path);
+		uri.appendQueryParameter(idParam, id);
 		if (locale != null && locale.length() > 0) {
 			uri.appendQueryParameter("locale", locale);
 		}
@@ -1404,7 +1405,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				geolevels = GeoLevelParser.parseGeoLevelArray(json, level);
@@ -1442,7 +1443,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 
 				categories = CategoryParser.parseCategories(json);
@@ -1525,7 +1526,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 	};
 
 	@Override
-	public boolean removeToken(String token) {
+	public boolean removeToken(String aliasType) {
 		boolean done = false;
 
 		Uri.Builder uri = new Uri.Builder();
@@ -1536,7 +1537,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 		String endpt = api.getSchemeName() + "://" + api.toHostString() + apiDirectory + uri.build().toString();
 
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("aliastype", token));
+		pairs.add(new BasicNameValuePair("aliastype", aliasType));
 
 		//setup proper post form for call
 		HttpPost method = new HttpPost(endpt);
@@ -1545,13 +1546,13 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());	
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 204) {
-				Log.d("api", "removed " + token + " alias");
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) {
+				Log.d("api", "removed " + aliasType + " alias");
 				done = true;
 			} 		
 
 		} catch (IOException ioe) {
-			Log.d("api", "remove alias '" + token + "' exception: " + ioe.toString());
+			Log.d("api", "remove alias '" + aliasType + "' exception: " + ioe.toString());
 			IntafeenApplication.connectionFailed = true;
 		}
 
@@ -1559,7 +1560,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 	}
 
 	@Override
-	public boolean setToken(String token, String alias, String[] extra) {
+	public boolean setToken(String aliasType, String alias, String[] oAuth) {
 		boolean done = false;
 
 		Uri.Builder uri = new Uri.Builder();
@@ -1570,13 +1571,13 @@ public class IntafeenAPI implements IIntafeenAPI {
 		String endpt = api.getSchemeName() + "://" + api.toHostString() + apiDirectory + uri.build().toString();
 
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("aliastype", token));
+		pairs.add(new BasicNameValuePair("aliastype", aliasType));
 		pairs.add(new BasicNameValuePair("alias", alias));
-		if (token.equals("facebook")) {
-			pairs.add(new BasicNameValuePair("facebookAccessToken", extra[0]));
-		} else if (token.equals("twitter")) {
-			pairs.add(new BasicNameValuePair("twitterOauthToken", extra[0]));
-			pairs.add(new BasicNameValuePair("twitterOauthTokenSecret", extra[1]));
+		if (aliasType.equals("facebook")) {
+			pairs.add(new BasicNameValuePair("facebookAccessToken", oAuth[0]));
+		} else if (aliasType.equals("twitter")) {
+			pairs.add(new BasicNameValuePair("twitterOauthToken", oAuth[0]));
+			pairs.add(new BasicNameValuePair("twitterOauthTokenSecret", oAuth[1]));
 		}
 
 		//setup proper post form for call
@@ -1586,13 +1587,13 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());	
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 204) {
-				Log.d("api", "set " + token + " alias");
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) {
+				Log.d("api", "set " + aliasType + " alias");
 				done = true;
 			} 		
 
 		} catch (IOException ioe) {
-			Log.d("api", "set alias '" + token + "' exception: " + ioe.toString());
+			Log.d("api", "set alias '" + aliasType + "' exception: " + ioe.toString());
 			IntafeenApplication.connectionFailed = true;
 		}
 
@@ -1623,7 +1624,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			Log.d("api", "added tip: " + response.response);
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				Log.d("api", "added tip: " + tip);
 				JSONObject json = new JSONObject(response.getResponse());
 				rewardBean = CheckinParser.parseCheckinResult(json);
@@ -1658,7 +1659,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 				method.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 			}
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
-			if(response.getResponseCode() == 204) done=true;
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) done=true;
 		} catch (IOException ioe) {Log.d("api", "report photo: " + ioe.toString());}	
 		return done;
 	}
@@ -1674,7 +1675,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 		HttpPost method = new HttpPost(endpt);
 		try{
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
-			if(response.getResponseCode() == 204) done=true;
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) done=true;
 		} catch (IOException ioe) {Log.d("api", "delete photo: " + ioe.toString());}	
 		return done;
 	}
@@ -1699,7 +1700,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			}
 			Log.d("api", "here with endpt: " + endpt);
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
-			if(response.getResponseCode() == 204) done=true;
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) done=true;
 		} catch (IOException ioe) {Log.d("api", "edit photo caption: " + ioe.toString());}	
 		return done;
 	}
@@ -1723,7 +1724,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 				photos = PhotoParser.parsePhotoArray(json);
 			} 
@@ -1758,7 +1759,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(response.getResponse());
 				photos = PhotoParser.parsePhotoArray(json);
 			} 
@@ -1798,7 +1799,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler());
 			IntafeenApplication.connectionFailed = false;
 			Log.d("pcl", ":" + response.getResponse());
-			if(response.getResponseCode() == 200) {
+			if(response.getResponseCode() == HttpStatus.SC_OK) {
 				successful = true;   	
 			}else
 			{
@@ -1832,7 +1833,7 @@ public class IntafeenAPI implements IIntafeenAPI {
 			method.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 			InternalHttpResponse response = executeRequest(method, new BasicResponseHandler(), false);
 			IntafeenApplication.connectionFailed = false;
-			if(response.getResponseCode() == 204) {
+			if(response.getResponseCode() == HttpStatus.SC_NO_CONTENT) {
 				successful = true;
 			} 
 		} catch (IOException ioe) {
