@@ -30,12 +30,12 @@ public class CategoryParser {
 				JSONObject jElement = jCategory.getJSONObject(JSON_CATEGORY);
 				
 				String id = jElement.getString(JSON_CATEGORY_ID);
-				String name = ArabicStyle.reshape(jElement.getString(JSON_CATEGORY_FULL_PATH_NAME));
-				String fullPath = ArabicStyle.reshape(jElement.getString(JSON_CATEGORY_NODE_NAME));
+				String fullPathName = ArabicStyle.reshape(jElement.getString(JSON_CATEGORY_FULL_PATH_NAME));
+				String nodeName = ArabicStyle.reshape(jElement.getString(JSON_CATEGORY_NODE_NAME));
 				String iconurl = jElement.getString(JSON_CATEGORY_ICON);
 	
 				Integer intId = (id == null) ? null : Integer.parseInt(id);
-				result = new CategoryBean(intId, name, fullPath, iconurl);
+				result = new CategoryBean(intId, fullPathName, nodeName, iconurl);
 			} 
 			else result = null;
 		} catch (JSONException e) {}

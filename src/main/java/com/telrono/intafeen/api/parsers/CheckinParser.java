@@ -49,13 +49,13 @@ public class CheckinParser {
 				if (jMayorship.has(JSON_CHECKIN_MAYORSHIP_TYPE)) {
 					String type = jMayorship.getString(JSON_CHECKIN_MAYORSHIP_TYPE);
 					if (type.equals(JSON_CHECKIN_MAYORSHIP_TYPE_NO_CHANGE)) {
-						mayorshipStatus = 0;
+						mayorshipStatus = RewardBean.MAYORSHIP_NOCHANGE;
 					}
 					else if (type.equals(JSON_CHECKIN_MAYORSHIP_TYPE_NEW)) {
-						mayorshipStatus = 1;
+						mayorshipStatus = RewardBean.MAYORSHIP_NEW;
 					}
 					else if (type.equals(JSON_CHECKIN_MAYORSHIP_TYPE_TAKEN)) {
-						mayorshipStatus = 2;
+						mayorshipStatus = RewardBean.MAYORSHIP_TAKEN;
 					}
 				}
 			}

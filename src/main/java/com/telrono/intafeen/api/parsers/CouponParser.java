@@ -66,7 +66,7 @@ public class CouponParser {
 
 	public static SectionedListBean parseCouponWallet(JSONObject json) {
 		try {
-			JSONObject wallet = json.getJSONObject("wallet");
+			JSONObject wallet = json.getJSONObject(JSON_WALLET);
 			SectionedListBean mWallet = new SectionedListBean();
 			if (wallet.has(JSON_VALID)) {
 				List<CouponBean> mCoupons = parseCouponFromArrayObject(wallet
@@ -131,9 +131,8 @@ public class CouponParser {
 			
 			if(hour==0) hour += 12;
 			else if(hour>12) hour -= 12;
-			String r = hour+":"+String.format("%02d",min)+amPm+" "
+			return hour+":"+String.format("%02d",min)+amPm+" "
 					+ActivityBean.context.getString(R.string.on)+" "+day+"/"+month+"/"+year;
-			return r;
 		} catch (JSONException j) {
 
 		}

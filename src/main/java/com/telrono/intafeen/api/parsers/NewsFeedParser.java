@@ -94,9 +94,9 @@ public class NewsFeedParser {
 				} else if (activityType.contains("coupon")) {
 					
 					CouponBean mCoupon = CouponParser.parseCoupon(mJsonActivity);
-					int type = 0;
-					if(activityType.equals("couponearned")) type = 2;
-					else if(activityType.equals("couponredeemed")) type = 1;
+					int type = CouponActivityBean.NEW_COUPON;
+					if(activityType.equals("couponearned")) type = CouponActivityBean.EARNED_COUPON;
+					else if(activityType.equals("couponredeemed")) type = CouponActivityBean.REDEEMED_COUPON;
 					mActivity = new CouponActivityBean(usr,mCoupon,time,type);
 					
 				} else if(activityType.compareTo("photo")==0) {

@@ -72,8 +72,7 @@ public class NotificationParser {
 			if(jNotification.has(JSON_NOTIFICATION_VENUE))
 				mVenue = VenueParser.parseVenue(jNotification);
 			
-			NotificationBean mNotification = new NotificationBean(mId, mUser, mMsg,strType, mTime, mVenue);
-			return mNotification;
+			return new NotificationBean(mId, mUser, mMsg,strType, mTime, mVenue);
 			
 		} catch(JSONException j) {
 		}

@@ -45,9 +45,8 @@ public class PhotoParser {
 			Log.d("photo parser", jPhoto.toString());
 			VenueBean mVenue = VenueParser.parseVenue(jPhoto);
 
-			PhotoBean mPhoto = new PhotoBean(sPhotoId, sUserId, sUrl, sCaption,
+			return new PhotoBean(sPhotoId, sUserId, sUrl, sCaption,
 					mVenue);
-			return mPhoto;
 		} catch (JSONException je) {
 			je.printStackTrace();
 		}

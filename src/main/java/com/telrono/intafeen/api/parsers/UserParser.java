@@ -74,13 +74,13 @@ public class UserParser {
                 friendship = null;
             if (friendship != null) {
                 if (friendship.equalsIgnoreCase(JSON_USER_FRIENDSHIP_REQUEST_RECEIVED))
-                    friendShipCode = 1;
+                    friendShipCode = UserBean.REQUESTED_RECEIVED;
                 else if (friendship.equalsIgnoreCase(JSON_USER_FRIENDSHIP_FRIEND))
-                    friendShipCode = 0;
+                    friendShipCode = UserBean.FRIEND;
                 else if (friendship.equalsIgnoreCase(JSON_USER_FRIENDSHIP_NONE))
-                    friendShipCode = 2;
+                    friendShipCode = UserBean.NONE;
                 else if (friendship.equalsIgnoreCase(JSON_USER_FRIENDSHIP_REQUEST_SENT))
-                    friendShipCode = 3;
+                    friendShipCode = UserBean.REQUEST_SEND;
             }
             result = new UserBean(id, firstName, lastName, photo, friendShipCode);
         } catch (JSONException e) {
@@ -120,9 +120,9 @@ public class UserParser {
         for (int i = 0; i < jsonUsers.length(); i++) {
             try {
                 JSONObject jsonUser = jsonUsers.getJSONObject(i);
-                UserBean tmp = parseUser(jsonUser, jsonUserObjectKey);
-                if (tmp != null)
-                    list.add(tmp);
+                UserBean user = parseUser(jsonUser, jsonUserObjectKey);
+                if (user != null)
+                    list.add(user);
             } catch (JSONException e) {
             }
         }

@@ -107,22 +107,22 @@ public class VenueParser {
             try {
                 JSONObject myGeolevel = jsonVenues.getJSONObject(JSON_VENUE_GET_MY_GEOLEVEL);
                 if (myGeolevel.has(JSON_COUNTRY)) {
-                    GeoLevelBean tmp = new CountryBean(-1, ArabicStyle.reshape(myGeolevel.getString(JSON_COUNTRY)), null);
+                    GeoLevelBean country = new CountryBean(-1, ArabicStyle.reshape(myGeolevel.getString(JSON_COUNTRY)), null);
                     if (myGeolevel.has(JSON_COUNTRY_ID))
-                        tmp.setId(myGeolevel.getInt(JSON_COUNTRY_ID));
-                    result.setCountry(tmp);
+                        country.setId(myGeolevel.getInt(JSON_COUNTRY_ID));
+                    result.setCountry(country);
                 }
                 if (myGeolevel.has(JSON_GEOLEVEL1)) {
-                    GeoLevelBean tmp = new GeoLevelBean(-1, ArabicStyle.reshape(myGeolevel.getString(JSON_GEOLEVEL1)));
+                    GeoLevelBean geoLevel1 = new GeoLevelBean(-1, ArabicStyle.reshape(myGeolevel.getString(JSON_GEOLEVEL1)));
                     if (myGeolevel.has(JSON_GEOLEVEL1_ID))
-                        tmp.setId(myGeolevel.getInt(JSON_GEOLEVEL1_ID));
-                    result.setGeoLevel1(tmp);
+                        geoLevel1.setId(myGeolevel.getInt(JSON_GEOLEVEL1_ID));
+                    result.setGeoLevel1(geoLevel1);
                 }
                 if (myGeolevel.has(JSON_GEOLEVEL2)) {
-                    GeoLevelBean tmp = new GeoLevelBean(-1, ArabicStyle.reshape(myGeolevel.getString(JSON_GEOLEVEL2)));
+                    GeoLevelBean geoLevel2 = new GeoLevelBean(-1, ArabicStyle.reshape(myGeolevel.getString(JSON_GEOLEVEL2)));
                     if (myGeolevel.has(JSON_GEOLEVEL2_ID))
-                        tmp.setId(myGeolevel.getInt(JSON_GEOLEVEL2_ID));
-                    result.setGeoLevel2(tmp);
+                        geoLevel2.setId(myGeolevel.getInt(JSON_GEOLEVEL2_ID));
+                    result.setGeoLevel2(geoLevel2);
                 }
             } catch (JSONException e) {
             }
