@@ -93,8 +93,7 @@ public abstract class MapsActivity extends TrackedMapActivity{
 			super(marker);
 			// Shifts the marker so its bottom center, not its top-left corner, sits on the point.
 			boundCenterBottom(marker);
-			GeoPoint point = mapPoint;
-			OverlayItem overlayItem = new OverlayItem(point, venueName, venueLoc);
+			OverlayItem overlayItem = new OverlayItem(mapPoint, venueName, venueLoc);
 			items.add(overlayItem);
 			// Must run after items is filled. It makes the overlay call size() and createItem() to
 			// build its item list.

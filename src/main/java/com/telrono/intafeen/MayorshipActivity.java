@@ -1,7 +1,7 @@
 /*
  * Lists the venues where a user holds a mayorship and opens the venue screen when one is tapped.
  * When the UserProfileBean passed through the application already carries mayorships, that list is
- * shown directly. Otherwise a MayshipsTask fetches the profile over the network, for the user id
+ * shown directly. Otherwise a MayorshipsTask fetches the profile over the network, for the user id
  * in the intent extras or, when there is none, through the parameterless profile call. Only one
  * fetch is tracked at a time: a new request cancels currentTask, and the task clears the field
  * when it finishes. refresh() simply reruns the fetch.
@@ -45,10 +45,10 @@ public class MayorshipActivity extends SimpleListActivity {
         UserProfileBean userBean = (UserProfileBean)((IntafeenApplication)getApplication()).getPassedObject();
         
         // The passed profile is used only if its mayorship list is non-null. An empty list still
-        // goes to showUserMayships and shows the empty-state text, while a null list triggers the
+        // goes to showUserMayorships and shows the empty-state text, while a null list triggers the
         // network fetch.
         if (userBean != null && userBean.getMayorships() != null){
-        	showUserMayships(userBean.getMayorships());
+        	showUserMayorships(userBean.getMayorships());
         }
         else {
 	        Bundle extras = this.getIntent().getExtras();
@@ -77,7 +77,7 @@ public class MayorshipActivity extends SimpleListActivity {
      * Show the list of mayorship
      * @param result
      */
-    private void showUserMayships(List<VenueBean> result){
+    private void showUserMayorships(List<VenueBean> result){
     	// A null or empty list shows the empty-state view instead of the list.
     	if (result != null && result.size()>0){
 			list = (ListView) this.findViewById(R.id.itemfeed);
@@ -118,7 +118,7 @@ public class MayorshipActivity extends SimpleListActivity {
 		if (currentTask != null)
         	currentTask.cancel(true);
         
-        currentTask = new MayshipsTask().execute();
+        currentTask = new MayorshipsTask().execute();
     }
     
     
@@ -132,7 +132,7 @@ public class MayorshipActivity extends SimpleListActivity {
 	 * AsyncTask to get the mayorships for a user from the api
 	 * 
 	 */
-	private class MayshipsTask extends AsyncTask<String, Void, List<VenueBean> > {
+	private class MayorshipsTask extends AsyncTask<String, Void, List<VenueBean> > {
 
         @Override
         protected void onPreExecute()
@@ -184,7 +184,7 @@ public class MayorshipActivity extends SimpleListActivity {
         		dataToSave = result;
         		
         		if (result != null)
-        			showUserMayships(result);
+        			showUserMayorships(result);
         	}
             	
         	// cancel the progress dialog, unless it has already been cancelled

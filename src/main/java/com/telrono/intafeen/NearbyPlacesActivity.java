@@ -115,7 +115,7 @@ public class NearbyPlacesActivity extends PlacesActivity {
 
 	private class GetPlacesTask extends AsyncTask<Void, Void, NearbyVenuesBean> {
 		@Override
-		public NearbyVenuesBean doInBackground(Void... arg0) {
+		public NearbyVenuesBean doInBackground(Void... params) {
 			
 			TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			int cid, lac, mcc, mnc;

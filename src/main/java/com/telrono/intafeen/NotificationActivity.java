@@ -73,14 +73,14 @@ public class NotificationActivity extends SimpleListActivity {
 		
 						NotificationBean notification = (NotificationBean) ((Adapter)parent.getAdapter()).getItem(position);
 						switch (notification.getNotificationType()) {
-						case 1:
+						case NotificationBean.NOTIFICATION_TYPE_FRIENDSHIP_ACCEPT:
 						{
 							Intent intent = new Intent(NotificationActivity.this, ProfileInfoActivity.class);
 							intent.putExtra("userId", notification.getUser().getUserId());
 							startActivity(intent);
 							break;
 						}
-						case 2:
+						case NotificationBean.NOTIFICATION_TYPE_FRIENDSHIP_REQUEST:
 						{
 							if (!notification.isRead())
 								showRespondFriendshipDialog(notification);
@@ -92,7 +92,7 @@ public class NotificationActivity extends SimpleListActivity {
 							}
 							break;
 						}
-						case 3:
+						case NotificationBean.NOTIFICATION_TYPE_MAYORSHIP_LOST:
 						{
 							Intent intent = new Intent(NotificationActivity.this, VenueTabActivity.class);
 							intent.putExtra("id", notification.getVenue().getVenueId());
@@ -127,7 +127,7 @@ public class NotificationActivity extends SimpleListActivity {
 			final Dialog friendshipDialog = new Dialog(this);
 			friendshipDialog.setContentView(R.layout.friendship_dialog);
 			friendshipDialog.setOwnerActivity(this);
-			friendshipDialog.setTitle(new StringBuilder(String.valueOf(user.getFirstName())).append(" ").append(user.getLastName()).toString());
+			friendshipDialog.setTitle(user.getFirstName() + " " + user.getLastName());
 					
 			Button btn = (Button) friendshipDialog.findViewById(R.id.accept_friend_button);
 			btn.setOnClickListener(new View.OnClickListener() {

@@ -274,7 +274,7 @@ public class PhotosActivity extends TrackedActivity {
 		photosGrid.setVisibility(View.GONE) ;
 		venuePhoto.setVisibility(View.VISIBLE) ;
 		photo.setImageSize(".orig");
-		photo.setType(8) ;
+		photo.setType(PhotoBean.VENUE_lARGE_PHOTO) ;
 		venuePhoto.setTag(photo);	
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight() / 2);

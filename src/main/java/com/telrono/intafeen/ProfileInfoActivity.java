@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.google.android.apps.analytics.easytracking.TrackedActivity;
 import com.telrono.intafeen.api.IIntafeenAPI;
+import com.telrono.intafeen.beans.UserBean;
 import com.telrono.intafeen.beans.activities.UserProfileBean;
 import com.telrono.intafeen.utils.ArabicStyle;
 import com.telrono.intafeen.utils.Cache;
@@ -521,7 +522,7 @@ public class ProfileInfoActivity extends TrackedActivity{
 				currentTask = new UploadPhoto().execute(filePath);
 			}
 		}
-		else if (requestCode == 2){
+		else if (requestCode == SELECT_IMAGE_REQUEST){
 			// select an existing image from user's media
 			String imageFilePath = "";
 
@@ -609,26 +610,26 @@ public class ProfileInfoActivity extends TrackedActivity{
 	            
 			} else {
 				if (task.equals("accept")){
-					userProfileBean.setFriendship((short)0);
+					userProfileBean.setFriendship(UserBean.FRIEND);
 					isFriend = true;
 					isPendingAction = false;
 					isPendingResponse = false;
 					FriendsActivity.refresh = true;
 					Log.d("friends", "accepted");
 				} else if (task.equals("remove")){
-					userProfileBean.setFriendship((short)2);
+					userProfileBean.setFriendship(UserBean.NONE);
 					isFriend = false;
 					isPendingAction = false;
 					isPendingResponse = false;
 					FriendsActivity.refresh = true;
 					Log.d("friends", "removed");
 				} else if (task.equals("reject")){
-					userProfileBean.setFriendship((short)2);
+					userProfileBean.setFriendship(UserBean.NONE);
 					isFriend = false;
 					isPendingAction = false;
 					isPendingResponse = false;
 				} else if (task.equals("add")){
-					userProfileBean.setFriendship((short)3);
+					userProfileBean.setFriendship(UserBean.REQUEST_SEND);
 					isFriend = false;
 					isPendingAction = false;
 					isPendingResponse = true;
@@ -692,9 +693,9 @@ public class ProfileInfoActivity extends TrackedActivity{
 				displayProfileData(userProfile);
 
 				if (!myProfile){
-					isFriend = userProfile.getFriendship().equals((short)0);
-					isPendingAction = userProfile.getFriendship().equals((short)1);
-					isPendingResponse = userProfile.getFriendship().equals((short)3);
+					isFriend = userProfile.getFriendship().equals(UserBean.FRIEND);
+					isPendingAction = userProfile.getFriendship().equals(UserBean.REQUESTED_RECEIVED);
+					isPendingResponse = userProfile.getFriendship().equals(UserBean.REQUEST_SEND);
 					
 				} else {
 					//	put my bean inside the application.
@@ -764,7 +765,7 @@ public class ProfileInfoActivity extends TrackedActivity{
 			} else{
 				statusMsg.setText(msg);
 				statusMsg.setVisibility(View.VISIBLE);
-				Toast.makeText(getBaseContext(), getString(R.string.connection_error_msg), 1);
+				Toast.makeText(getBaseContext(), getString(R.string.connection_error_msg), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -881,7 +882,7 @@ public class ProfileInfoActivity extends TrackedActivity{
 	            toast.show();
 			} else if (result != null && result){
 				Toast.makeText(getApplicationContext(), 
-						getResources().getString(R.string.successful_remove_msg), 1).show();
+						getResources().getString(R.string.successful_remove_msg), Toast.LENGTH_LONG).show();
 				Log.d("friends", "removed");
 				FriendsActivity.refresh = true;
 				finish();
