@@ -112,14 +112,14 @@ public class CheckinActivity extends TrackedActivity{
     		
     		Integer mayorshipStatus = result.getMayorshipStatus();
     		
-    		if((mayorshipStatus != null && (mayorshipStatus == 1 || mayorshipStatus == 2)) ||
+    		if((mayorshipStatus != null && (mayorshipStatus == RewardBean.MAYORSHIP_NEW || mayorshipStatus == RewardBean.MAYORSHIP_TAKEN)) ||
 				(result.getBadges() != null && result.getBadges().size() > 0) ||
 					result.getGotCoupon()){
     			
     			gotReward = true;
     			
     			//if mayor refresh check on return
-    			if(mayorshipStatus != null && (mayorshipStatus == 1 || mayorshipStatus == 2)){
+    			if(mayorshipStatus != null && (mayorshipStatus == RewardBean.MAYORSHIP_NEW || mayorshipStatus == RewardBean.MAYORSHIP_TAKEN)){
         			VenueInfoActivity.refresh = true;
         			Log.d("mayor", "new mayor refresh set");
         		}
@@ -141,7 +141,7 @@ public class CheckinActivity extends TrackedActivity{
 			
 			Integer mayorshipStatus = result.getMayorshipStatus();
 			//we have mayor
-			if(mayorshipStatus != null && mayorshipStatus != 0){
+			if(mayorshipStatus != null && mayorshipStatus != RewardBean.MAYORSHIP_NOCHANGE){
 				rewardDialog.findViewById(R.id.mayorship_reward).setVisibility(View.VISIBLE);
 			}
 			

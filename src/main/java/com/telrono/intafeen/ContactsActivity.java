@@ -86,7 +86,7 @@ public class ContactsActivity extends TrackedActivity {
 		String name, email;
 		int nameFieldColumnIndex;
 		
-		SharedPreferences settings = getSharedPreferences("Intafeen.Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Intafeen.Preferences", Context.MODE_PRIVATE);
 		String contactStr = settings.getString("contacts", null);
 		if (contactStr == null || contactStr.equals("")) {
 			Log.d("Contact", "not cached");
@@ -229,7 +229,7 @@ public class ContactsActivity extends TrackedActivity {
 				Log.d("pcl", ""+result);
 				if (result) {
 					// if saving succeeds, then update preference
-					SharedPreferences settings = getSharedPreferences("Intafeen.Preferences", 0);				
+					SharedPreferences settings = getSharedPreferences("Intafeen.Preferences", Context.MODE_PRIVATE);				
 					SharedPreferences.Editor editor = settings.edit();
 					String json = ContactParser.generateJsonContactsList(allContacts);
 					editor.putString("contacts", json);

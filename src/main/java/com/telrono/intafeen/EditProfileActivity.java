@@ -389,7 +389,7 @@ public class EditProfileActivity extends TrackedActivity {
 			return application.getIntafeenAPI().removeToken(aliasType);
 		}
 
-		protected void onPostExecute(Boolean editSuccess) {
+		protected void onPostExecute(Boolean removeSuccess) {
 			if (dialog != null) {
 				dialog.cancel();
 			}
@@ -398,7 +398,7 @@ public class EditProfileActivity extends TrackedActivity {
 						Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				if (editSuccess) {
+				if (removeSuccess) {
 					if (aliasType.equals("twitter")) {
 						tw.setLoggedIn(false);
 						application.getUserBean().setLinkedTwitter(false);

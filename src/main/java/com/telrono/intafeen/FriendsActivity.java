@@ -175,7 +175,6 @@ public class FriendsActivity extends SimpleListActivity {
 	private class FriendsTask extends AsyncTask<String, Void, SectionedListBean> {
 		@Override
 		protected SectionedListBean doInBackground(String... params) {
-			boolean myProfile = FriendsActivity.this.myProfile;
 			return ((IntafeenApplication) getApplication()).getIntafeenAPI().getFriends(userId, myProfile);
 		}
 

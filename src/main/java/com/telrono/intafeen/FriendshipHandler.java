@@ -53,16 +53,16 @@ public class FriendshipHandler {
 		if(user.getFriendship()!= null && !isMyProfile)
 		{
 			switch(user.getFriendship()){
-			case 0:
+			case UserBean.FRIEND:
 				btnRemoveVisible = View.VISIBLE;
 				break;
-			case 1:
+			case UserBean.REQUESTED_RECEIVED:
 				respondLayoutVisible = View.VISIBLE;
 				break;
-			case 2:
+			case UserBean.NONE:
 				btnAddVisible = View.VISIBLE;
 				break;
-			case 3:
+			case UserBean.REQUEST_SEND:
 				txtPendingVisible = View.VISIBLE;
 				break;
 			}
@@ -74,7 +74,7 @@ public class FriendshipHandler {
 
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
-					new FriendRequestTask().execute(new String[]{v.getTag().toString(), "add"});
+					new FriendRequestTask().execute(v.getTag().toString(), "add");
 				}
 				
 			});
@@ -86,7 +86,7 @@ public class FriendshipHandler {
 				public void onClick(View v) {
 					if(layoutRespondFriendship != null)
 						layoutRespondFriendship.setVisibility(View.GONE);
-					new FriendRequestTask().execute(new String[]{v.getTag().toString(), "reject"});	
+					new FriendRequestTask().execute(v.getTag().toString(), "reject");	
 				}
 				
 			});
@@ -98,7 +98,7 @@ public class FriendshipHandler {
 				public void onClick(View v) {
 					if(layoutRespondFriendship != null)
 						layoutRespondFriendship.setVisibility(View.GONE);
-					new FriendRequestTask().execute(new String[]{v.getTag().toString(), "accept"});	
+					new FriendRequestTask().execute(v.getTag().toString(), "accept");	
 				}
 				
 			});
@@ -115,7 +115,7 @@ public class FriendshipHandler {
 
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
-					new FriendRequestTask().execute(new String[]{v.getTag().toString(), "remove"});	
+					new FriendRequestTask().execute(v.getTag().toString(), "remove");	
 				}
 				
 			});
@@ -133,25 +133,25 @@ public class FriendshipHandler {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b = null;
+			Boolean success = null;
 			try{
 				String friendId = params[0];
 				task = params[1];
 				if(task != null && api != null){
 					if(task.equalsIgnoreCase("add")){
-						b = api.requestFriendship(friendId);
+						success = api.requestFriendship(friendId);
 					} else if(task.equalsIgnoreCase("reject")){
-						b = api.rejectFriendship(friendId);
+						success = api.rejectFriendship(friendId);
 					} else if(task.equalsIgnoreCase("accept")){
-						b = api.acceptFriendship(friendId);
+						success = api.acceptFriendship(friendId);
 					} else if(task.equalsIgnoreCase("remove")){
-						b = api.removeFriend(friendId);
+						success = api.removeFriend(friendId);
 					}
 				}
 			}catch(Exception e){
-				b = false;
+				success = false;
 			}
-			return b;
+			return success;
 		}
 		
 	    @Override
